@@ -1,0 +1,26 @@
+package com.valnenix.supermarket_user.bean;
+
+/**
+ * An alliance store of the city.
+ */
+public class HomeShop {
+
+    private String shopId;
+    private String shopName;
+
+    public String getShopId() {
+        return shopId;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+}
