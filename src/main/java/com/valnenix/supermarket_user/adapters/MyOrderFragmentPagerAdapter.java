@@ -1,0 +1,30 @@
+package com.valnenix.supermarket_user.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of the order details screen: the order's state history, then its details.
+ * Page i is the fragment at index i of the given list; the pages stay alive.
+ */
+public class MyOrderFragmentPagerAdapter extends FragmentPagerAdapter {
+    private List<Fragment> mFragmentList;
+
+    public MyOrderFragmentPagerAdapter(FragmentManager fm, List<Fragment> list) {
+        super(fm);
+        this.mFragmentList = list;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragmentList.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragmentList.size();
+    }
+}

@@ -1,0 +1,92 @@
+package com.valnenix.supermarket_user;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnenix.config.Define;
+import com.valnenix.data.Data;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the server replacement for each test, points the app at it and clears the app's session
+ * state; helpers wait for the app's worker threads as a user waits for the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(0);
+        Define.SERVICE_BASEURL = server.url();
+        Define.BASEURL = server.url();
+        Define.BASEADDR = server.url();
+        Define.BASEADDR1 = server.url() + "/FileManagerService/img/";
+        Field instance = Data.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the next activity that the given one starts. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Opens the screen the intent names, as the system would. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits until the view shows the text. */
+    public static void waitForText(final View view, final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView tv = (TextView) view.findViewById(id);
+                return tv != null && tv.getText().toString().contains(text);
+            }
+        });
+    }
+}

@@ -1,0 +1,46 @@
+package com.valnenix.supermarket_user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.valnenix.supermarket_user.activitys.LogInActivity;
+import com.valnenix.supermarket_user.activitys.LunchActivity;
+import com.valnenix.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J01 start: the splash locates the user, loads the categories and opens the next screen. */
+public class StartJobTest extends JobTestBase {
+
+    /** Starts the splash, grants location at its prompt and returns the screen it opens. */
+    public static Intent startApp() throws Exception {
+        LunchActivity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_CALENDAR);
+        lunch.onRequestPermissionsResult(250, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return nextStarted(lunch);
+    }
+
+    @Test
+    public void withoutStoredLoginOpensLogIn() throws Exception {
+        Intent next = startApp();
+        assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withStoredLoginOpensMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.put(app, "userId", "1");
+        SharedPreferencesUtils.put(app, "date", "" + System.currentTimeMillis());
+        Intent next = startApp();
+        assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
