@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.valnenix.data.Data;
 import com.valnenix.supermarket_user.activitys.LogInActivity;
 import com.valnenix.supermarket_user.activitys.LunchActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
@@ -19,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 /** J01 start: the splash locates the user, loads the categories and opens the next screen. */
 public class StartJobTest extends JobTestBase {
 
+    /** The splash of the last start. */
+    static LunchActivity lunch;
+
     /** Starts the splash, grants location at its prompt and returns the screen it opens. */
     public static Intent startApp() throws Exception {
-        LunchActivity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_CALENDAR);
         lunch.onRequestPermissionsResult(250, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -35,12 +39,19 @@ public class StartJobTest extends JobTestBase {
         assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void withStoredLoginOpensMainScreen() throws Exception {
+    /** Starts the app with the demo user's stored login and opens the main screen it leads to. */
+    public static MainFrameActivity startLoggedIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.put(app, "userId", "1");
         SharedPreferencesUtils.put(app, "date", "" + System.currentTimeMillis());
         Intent next = startApp();
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
+        return open(MainFrameActivity.class, next);
+    }
+
+    @Test
+    public void withStoredLoginOpensMainScreen() throws Exception {
+        startLoggedIn();
+        assertEquals("演示用户", Data.getInstance().userInfo.getUserName());
     }
 }
