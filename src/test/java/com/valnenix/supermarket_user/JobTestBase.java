@@ -10,7 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
+import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
+import com.valnenix.parser.DataParser;
+import com.valnenix.supermarket_user.bean.Location;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the server replacement for each test, points the app at it and clears the app's session
@@ -77,6 +81,26 @@ public abstract class JobTestBase {
     /** Opens the screen the intent names, as the system would. */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits until the latest toast reads the text. */
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The demo user logged in and located, as the splash leaves the session. */
+    public static void loginDemoUser() throws Exception {
+        DataParser.getUserInfo(BaseDataService.userData("1"));
+        Location location = new Location();
+        location.setCity("深圳市");
+        location.setCoordinate1(22.543);
+        location.setCoordinate2(114.057);
+        Data.getInstance().location = location;
     }
 
     /** Waits until the view shows the text. */
