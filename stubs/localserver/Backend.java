@@ -53,6 +53,8 @@ class Backend {
     /** Image names the seed holds (served as placeholders) and uploaded files by served name. */
     final Set<String> images = new HashSet<String>();
     final Map<String, LocalServer.Part> uploads = new HashMap<String, LocalServer.Part>();
+    /** SMS outbox: phone number -> the last code texted to it. */
+    final Map<String, String> sms = new HashMap<String, String>();
     private long seq = 1000;
 
     Backend(JSONObject seed) {
@@ -624,10 +626,13 @@ class Backend {
         return code(100);
     }
 
-    /** The SMS gateway is not rebuilt: the app makes the code itself and checks it; nothing is sent. */
+    /** The SMS gateway is not rebuilt: the app makes the code itself and checks it; the texts go to the outbox. */
     private JSONObject sendMessage(Map<String, String> p) {
         JSONObject o = new JSONObject(true);
         o.put("code", s(p, "mobile").matches("1\\d{10}") && !s(p, "code").isEmpty() ? "0" : "1");
+        if ("0".equals(o.getString("code"))) {
+            sms.put(s(p, "mobile"), s(p, "code"));
+        }
         return o;
     }
 

@@ -113,6 +113,13 @@ public class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The last SMS code texted to the phone number (what its owner reads), or null. */
+    public String sms(String mobile) {
+        synchronized (backend) {
+            return backend.sms.get(mobile);
+        }
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
