@@ -226,6 +226,7 @@ public class DataParser {
 
             UserInfo userInfo = JSON.parseObject(jsonData.toString(), UserInfo.class);
             Data.getInstance().userInfo = userInfo;
+            Data.getInstance().isLogin = true;
             return userInfo;
     }
 
