@@ -319,7 +319,7 @@ public class MainFrameActivity extends AppCompatActivity implements AppMainInter
             // Back opens the exit confirmation.
             case KeyEvent.KEYCODE_BACK:
                 initDialog();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
