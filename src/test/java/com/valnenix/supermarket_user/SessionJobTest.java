@@ -87,19 +87,6 @@ public class SessionJobTest extends JobTestBase {
      * Starts the app again once the last start has settled: its splash looks up the location once
      * more when its 2 s are up, and the screen that opens then is not the new start's.
      */
-    private static Intent restartApp() throws Exception {
-        final long end = System.currentTimeMillis() + 3500;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
-        while (shadowOf(StartJobTest.lunch).getNextStartedActivity() != null) {
-        }
-        return StartJobTest.startApp();
-    }
-
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -120,7 +107,7 @@ public class SessionJobTest extends JobTestBase {
         long stored = Long.parseLong(SharedPreferencesUtils.getString(app(), "date", "0"));
         assertTrue(System.currentTimeMillis() - stored < 60000);
 
-        Intent next = restartApp();
+        Intent next = StartJobTest.startApp();
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -291,7 +278,7 @@ public class SessionJobTest extends JobTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
         assertEquals("", SharedPreferencesUtils.getString(app(), "userId", ""));
-        assertEquals(LogInActivity.class.getName(), restartApp().getComponent().getClassName());
+        assertEquals(LogInActivity.class.getName(), StartJobTest.startApp().getComponent().getClassName());
     }
 
     @Test

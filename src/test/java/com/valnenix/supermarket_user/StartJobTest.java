@@ -13,8 +13,6 @@ import com.valnenix.supermarket_user.activitys.LogInActivity;
 import com.valnenix.supermarket_user.activitys.LunchActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,21 +23,18 @@ public class StartJobTest extends JobTestBase {
     /** The splash of the last start. */
     static LunchActivity lunch;
 
-    /** Starts the splash, grants location at its prompt (the prompt's request is the first intent) and returns the screen it opens. */
+    /** Starts the splash, grants location at its prompt (once a test) and returns the screen it opens. */
     public static Intent startApp() throws Exception {
         lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(lunch).getLastRequestedPermission() != null;
-            }
-        });
-        shadowOf(lunch).getNextStartedActivity();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_CALENDAR);
-        lunch.onRequestPermissionsResult(250, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        return nextStarted(lunch);
+        Intent next = nextStarted(lunch);
+        if (next.getComponent() == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_CALENDAR);
+            lunch.onRequestPermissionsResult(250, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            next = nextStarted(lunch);
+        }
+        return next;
     }
 
     @Test
