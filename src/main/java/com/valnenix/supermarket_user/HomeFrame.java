@@ -882,7 +882,7 @@ public class HomeFrame extends WindowsBase {
 			}else {
 				mPullToRefreshScrollView.setRefreshing();
 			}
-
+			getType(mLocationCity);
 		}
 	}
 
