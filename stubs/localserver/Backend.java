@@ -27,7 +27,8 @@ import java.util.Set;
  * Order states (as OrderDetailsFragment shows them): 1 unpaid, 2 paid (awaiting shipping), 3 shipped,
  * 4 received (awaiting review), 5 reviewed/finished, 6 cancelled, 7 return under review, 8 returned.
  * Timeline event types (as OrderList labels them): 1 submitted, 2 paid, 3 shipped, 4 received,
- * 5 reviewed, 6 finished, 7 cancelled, 8 return asked, 9 returned.
+ * 5 reviewed, 6 finished, 7 cancelled, 8 return asked, 9 returned. getOrder filters by order state
+ * (the tabs' type "5" done, "7" return) and gives each row's latest event type as its "state" label.
  * Notice kinds: 1 order, 2 withdrawal (status 1 waiting, 2 done, 3 failed), 3 transfers, 4 system.
  * Balance record accounts: "1" white points (balance), "2" blue points (score), "3" e-coins (coin).
  */
@@ -1013,11 +1014,16 @@ class Backend {
         for (JSONObject o : newestFirst(where(orders, "userId", s(p, "userId")))) {
             if (s(p, "type").isEmpty() || s(p, "type").equals(o.getString("state"))) {
                 rows.add(obj("orderNum", o.getString("orderNum"), "remark", o.getString("remark"), "realPay", o.getDoubleValue("realPay"),
-                        "state", o.getIntValue("state"), "shopName", o.getString("shopName"), "createDate", o.getString("createDate"),
+                        "state", lastEvent(o).getIntValue("type"), "shopName", o.getString("shopName"), "createDate", o.getString("createDate"),
                         "itemdata", o.getJSONArray("itemdata")));
             }
         }
         return page(p, "result", rows);
+    }
+
+    private static JSONObject lastEvent(JSONObject o) {
+        JSONArray events = o.getJSONArray("events");
+        return events.getJSONObject(events.size() - 1);
     }
 
     private JSONObject orderData(Map<String, String> p) {
