@@ -227,7 +227,7 @@ public class HomeFrame extends WindowsBase {
                                     @Override
                                     public void run() {
                                         UpdateManager um = new UpdateManager( mContext);
-                                        um.checkUpdateInfo("http://203.0.113.10:8080/FileManagerService/img/fenxiang/shop.apk",version1);
+                                        um.checkUpdateInfo(Define.BASEADDR1+"fenxiang/shop.apk",version1);
                                     }
                                 });
                             }
@@ -893,6 +893,7 @@ public class HomeFrame extends WindowsBase {
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mPullToRefreshScrollView.setRefreshing();
                     Toast.makeText(mContext,"感谢您的支持！",Toast.LENGTH_SHORT).show();
+                    checkUpdata();
                 }else{
                     new AlertDialog.Builder(mContext).setTitle("重要提示").setMessage("图片的读取与显示需要您授予权限，谢谢您的支持！")
                             .setCancelable(false).setPositiveButton("好的", new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Define;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.supermarket_user.R;
@@ -65,7 +66,7 @@ public class UpdateActivity extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 UpdateManager um = new UpdateManager(UpdateActivity.this);
-                                                um.checkUpdateInfo("http://203.0.113.10:8080/FileManagerService/img/fenxiang/app.apk",version1);
+                                                um.checkUpdateInfo(Define.BASEADDR1+"fenxiang/app.apk",version1);
                                             }
                                         });
                                     }
