@@ -244,11 +244,12 @@ public class AlterAddressActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         ToastUtils.show(AlterAddressActivity.this, "删除成功！", true);
-                                        // setRefreshing() fires the onRefresh listener, which
-                                        // calls getAddressData(). The deleted row disappears by
+                                        // setRefreshing() only shows the refresh header, so the
+                                        // list is reloaded here. The deleted row disappears by
                                         // reloading the whole list from the server, not by
                                         // removing the view locally.
                                         mPullToRefreshScrollView.setRefreshing();
+                                        getAddressData();
                                     }
                                 });
                             } else {
