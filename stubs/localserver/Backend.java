@@ -745,7 +745,6 @@ class Backend {
             if (kind.equals(c.getString("kind"))) {
                 JSONObject r = new JSONObject(true);
                 r.putAll(c);
-                r.put("id", c.getString("userBankcardId"));
                 rows.add(r);
             }
         }
