@@ -358,8 +358,11 @@ public class WalletJobTest extends JobTestBase {
         tapToast(recharge, R.id.ok, "请输入冲值金额！");
         type(recharge, R.id.CzMoney, "50");
         tapToast(recharge, R.id.ok, "请选择充值方式！");
-
         recharge.findViewById(R.id.Wx_c).performClick();
+        type(recharge, R.id.CzMoney, "0");
+        tapToast(recharge, R.id.ok, "系统繁忙，稍后再试！");
+
+        type(recharge, R.id.CzMoney, "50");
         WXPayActivity wx = tapTo(recharge, R.id.ok, WXPayActivity.class);
         String payNo = started.getStringExtra("payNo");
         assertTrue(payNo.startsWith("CZ"));
