@@ -88,20 +88,8 @@ public class SettingsJobTest extends JobTestBase {
     /** The main screen on the user tab, started with the demo user's stored login. */
     static MainFrameActivity userTab() throws Exception {
         MainFrameActivity main = StartJobTest.startLoggedIn();
-        // startLoggedIn grants location before the splash's own 2 s check, which then locates once
-        // more and opens the main screen a second time: let the starts made so far pass first
-        long end = System.currentTimeMillis() + 5000;
-        boolean again = false;
-        while (!again && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            again = next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(MainFrameActivity.class.getName());
-            Thread.sleep(next == null ? 20 : 0);
-        }
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            continue;
-        }
+        // the home tab's storage permission request
+        shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.layoutMain_user).performClick();
         return main;
     }
