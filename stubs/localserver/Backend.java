@@ -258,7 +258,8 @@ class Backend {
 
     /**
      * Goods cells of a city: level 1/2/3 = of that category (nearest shop first when coordinates come),
-     * level 0 = search by name, searchNum 1 as stored, 2/3 price up/down, 4/5 sales down/up, 6 newest first.
+     * level 0 = search by name, searchNum 1 nearest shop first when coordinates come, 2/3 price up/down,
+     * 4/5 sales down/up, 6/7 newest/oldest first.
      */
     private JSONObject goods(Map<String, String> p, int level) {
         List<JSONObject> l = goodsIn(s(p, "cityId"), level, s(p, "categoryId"), level == 0 ? s(p, "itemName") : null);
@@ -269,9 +270,11 @@ class Backend {
                 case "4": sort(l, keys(l, "sellNum"), -1); break;
                 case "5": sort(l, keys(l, "sellNum"), 1); break;
                 case "6": sort(l, keys(l, "createDate"), -1); break;
+                case "7": sort(l, keys(l, "createDate"), 1); break;
                 default: break;
             }
-        } else {
+        }
+        if (level != 0 || "1".equals(s(p, "searchNum"))) {
             final double lat = num(s(p, "coordinate1")), lng = num(s(p, "coordinate2"));
             if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
                 Map<JSONObject, Double> d = new IdentityHashMap<JSONObject, Double>();
@@ -407,12 +410,12 @@ class Backend {
         return withCode(byShop.isEmpty() ? 102 : 100, "results", new JSONArray(new ArrayList<Object>(byShop.values())));
     }
 
-    /** Adds num of one specification; the item is the specification's own (the app may send no itemId). */
+    /** Adds num of one specification of the item sent. */
     private JSONObject addCart(Map<String, String> p) {
         JSONObject sp = specs.get(s(p, "specificationId"));
         int n = integer(s(p, "num"), 0);
         if (user(s(p, "userId")) == null || sp == null || n < 1
-                || (!s(p, "itemId").isEmpty() && !s(p, "itemId").equals(sp.getString("itemId")))) {
+                || !s(p, "itemId").equals(sp.getString("itemId"))) {
             return code(102);
         }
         JSONObject line = null;

@@ -186,6 +186,7 @@ public class Goods2DatailsActivity extends FragmentActivity {
                             }
                         });
                         mShopId1 = dataJson.get("shopId").toString();
+                        mItemId1 = dataJson.get("itemId").toString();
                         mImg = dataJson.get("img").toString();
                         // img is a comma-separated list and only the first entry is displayed. For
                         // example, "a.jpg,b.jpg" shows a.jpg.

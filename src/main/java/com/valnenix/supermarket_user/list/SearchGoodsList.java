@@ -60,7 +60,7 @@ public class SearchGoodsList extends BaseXListView{
 		Location location=Data.getInstance().location;
 		// Coordinates are sent only when the current location equals the chosen city; otherwise
 		// both are empty strings. mCityId is sent either way.
-		if(location.equals(Data.getInstance().chooseCity)){
+		if(location.getCity().equals(Data.getInstance().chooseCity)){
 			// Here the page index comes before the page size.
 			mJSONObject = BaseDataService.searchItem(mItemName, ""+mSearchNum, Data.getInstance().mCityId,String.valueOf(index),String.valueOf(mnum), location.getCoordinate1()+"", location.getCoordinate2()+"");
 		}else{
