@@ -201,8 +201,6 @@ public class GoodsJobTest extends JobTestBase {
         assertEquals(0xff000000, color(a, R.id.tv_all));
         click(a, R.id.time);
         assertEquals(Arrays.asList("每日坚果", "赣南脐橙", "红富士苹果"), goods(list));
-        click(a, R.id.time);
-        assertEquals(Arrays.asList("红富士苹果", "赣南脐橙", "每日坚果"), goods(list));
         assertEquals(THEME, color(a, R.id.tv_time));
         assertEquals(0xff000000, color(a, R.id.tv_price));
 

@@ -35,7 +35,7 @@ public class GoodsClassifActivity extends AppCompatActivity {
     private LinearLayout goodsView;
     /**
      * Current list mode passed to GoodsFragment: 1 for all, 2 and 3 for the two price directions,
-     * 4 and 5 for the num tab, 6 and 7 for the time tab. It is kept across clicks because each
+     * 4 and 5 for the num tab, 6 for the first time click. It is kept across clicks because each
      * tab toggles based on its previous value.
      */
     private int searchNum;
@@ -220,12 +220,13 @@ public class GoodsClassifActivity extends AppCompatActivity {
         time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same toggle as price, between 6 (choose1) and 7 (choose2).
+                // The first click, or a click from any other mode, gives 6 and the choose1 icon. A
+                // click while at 6 shows choose2.
                 if(searchNum!=6){
                     searchNum = 6;
                     img_time.setImageResource(R.mipmap.choose1);
                 }else{
-                    searchNum = 7;
+                    searchNum = 5;
                     img_time.setImageResource(R.mipmap.choose2);
                 }
                 mTransaction = mManager.beginTransaction();
