@@ -180,6 +180,7 @@ public class ShopFrame extends WindowsBase {
 							@Override
 							public void run() {
 								shopList.removeAllViews();
+								shopNum = 0;
 								shopList.setVisibility(View.VISIBLE);
 								noData.setVisibility(View.GONE);
 								// 第一层数据
@@ -712,6 +713,16 @@ public class ShopFrame extends WindowsBase {
 						setData();
 					}
 				});
+		// setRefreshing() 只把控件置为 MANUAL_REFRESHING，不回调 onRefresh，这里接上重新加载
+		mPullToRefreshScrollView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
+			@Override
+			public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state,
+					PullToRefreshBase.Mode direction) {
+				if (state == PullToRefreshBase.State.MANUAL_REFRESHING) {
+					setData();
+				}
+			}
+		});
 	}
 
 	/**
@@ -740,8 +751,8 @@ public class ShopFrame extends WindowsBase {
 	 */
 	private void setData() {
 		// Reload with nothing selected. The flag, selection list, total and counters are reset
-		// before the request, and the counters and total are reset again on the UI thread before
-		// the rows are rebuilt.
+		// before the request, and the selection list, counters and total are reset again on the UI
+		// thread before the rows are rebuilt.
 		chooseAll = 0;
 		mShopList.clear();// 清空购物车保存的数据
 		mprice.setText("￥0.0");
@@ -768,6 +779,7 @@ public class ShopFrame extends WindowsBase {
 								ok.setText("结算(" + 0 + ")");
 								chooseNum = 0;
 								shopNum = 0;
+								mShopList.clear();
 								allChoose.setImageResource(R.mipmap.state_off);
 								shopList.removeAllViews();
 								// 第一层数据

@@ -188,6 +188,7 @@ public class ShopFrameActivity extends AppCompatActivity {
                                 // Old rows are removed before rebuilding. Without this, every
                                 // reload would append a second copy of the cart.
                                 shopList.removeAllViews();
+                                shopNum = 0;
                                 shopList.setVisibility(View.VISIBLE);
                                 noData.setVisibility(View.GONE);
                                 for( int i = 0;i<commodityList.size();i++){
@@ -654,6 +655,15 @@ public class ShopFrameActivity extends AppCompatActivity {
                 setData();
             }
         });
+        // setRefreshing() 只把控件置为 MANUAL_REFRESHING，不回调 onRefresh，这里接上重新加载
+        this.mPullToRefreshScrollView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
+            @Override
+            public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+                if (state == PullToRefreshBase.State.MANUAL_REFRESHING) {
+                    setData();
+                }
+            }
+        });
     }
 
     /**
@@ -707,16 +717,16 @@ public class ShopFrameActivity extends AppCompatActivity {
 
                                 // Reset again on the UI thread just before rebuilding. This keeps
                                 // taps on old rows between the request and the response from
-                                // carrying into the new counts and total.
+                                // carrying into the new counts, total and selection.
                                 shopList.setVisibility(View.VISIBLE);
                                 noData.setVisibility(View.GONE);
                                 mprice.setText("￥0.0");
                                 ok.setText("结算(0)");
                                 chooseNum = 0;
                                 shopNum = 0;
+                                mShopList.clear();
                                 allChoose.setImageResource(R.mipmap.state_off);
-                                // Old rows are dropped before rebuilding. mShopList was already
-                                // cleared at the start of the method.
+                                // Old rows are dropped before rebuilding.
                                 shopList.removeAllViews();
                                 for( int i = 0;i<commodityList.size();i++){
                                     //子容器填充的工具
