@@ -310,13 +310,13 @@ public class OrderPayActivity extends AppCompatActivity {
                     }).start();
 
                 }
-                if (zfbSelected==1 && bcodeSelected==0 && wxSelected==0) {
+                if (zfbSelected==1 && bcodeSelected==0 && wxSelected==0 && ecodeSelected==0) {
                     Intent intent = new Intent(OrderPayActivity.this, ZfbPayActivity.class);
                     intent.putExtra("money", "" + mMoney);
                     intent.putExtra("payNo", mOrderNum);
                     startActivity(intent);
                 }
-                if (wxSelected==1 && bcodeSelected==0 && zfbSelected==0) {
+                if (wxSelected==1 && bcodeSelected==0 && zfbSelected==0 && ecodeSelected==0) {
                     Intent intent = new Intent(OrderPayActivity.this, WXPayActivity.class);
                     intent.putExtra("money", "" + mMoney);
                     intent.putExtra("payNo", mOrderNum);
