@@ -120,6 +120,24 @@ public class CartJobTest extends JobTestBase {
         });
     }
 
+    /** Waits until the activity starts the screen, passing over starts of other screens (the main screen's own). */
+    static Intent started(final android.app.Activity activity, final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null && found[0] == null;
+                        i = shadowOf(activity).getNextStartedActivity()) {
+                    if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
     /** Presses the positive button of the latest (support) dialog after checking its message. */
     static void confirm(String message) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -178,20 +196,18 @@ public class CartJobTest extends JobTestBase {
 
         // checkout hands the chosen lines and the total to the order screen
         cart.findViewById(R.id.ok).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(OrderSureActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(main, OrderSureActivity.class);
         assertEquals("45.0", next.getStringExtra("price"));
         assertEquals(1, Data.getInstance().mShopList.size());
         assertEquals(COOKIE, Data.getInstance().mShopList.get(0).getCommodity().get(0).getItemName());
 
         row(cart, COOKIE).findViewById(R.id.state_ll).performClick();
         assertEquals("￥0.0", total(cart));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // earlier starts
-        }
         cart.findViewById(R.id.ok).performClick();
         assertEquals("请选择一件商品!", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+            assertFalse(i.getComponent() != null && i.getComponent().getClassName().equals(OrderSureActivity.class.getName()));
+        }
     }
 
     @Test
@@ -283,7 +299,7 @@ public class CartJobTest extends JobTestBase {
         cart.findViewById(R.id.allChoose).performClick();
         waitForTotal(cart, "结算(2)", "￥104.8");
         cart.findViewById(R.id.ok).performClick();
-        final OrderSureActivity sure = open(OrderSureActivity.class, nextStarted(main));
+        final OrderSureActivity sure = open(OrderSureActivity.class, started(main, OrderSureActivity.class));
         final View root = sure.findViewById(android.R.id.content);
         assertEquals("￥104.8", text(root, R.id.price));
         ViewGroup goods = (ViewGroup) root.findViewById(R.id.goodsView);
@@ -321,13 +337,23 @@ public class CartJobTest extends JobTestBase {
 
     @Test
     public void orderWithoutAddressOrWithLinesGoneIsRefused() throws Exception {
-        // user 2 has no address at all
+        // user 2 has no address at all; his 赣南脐橙 runs out of stock through user 1's order
         assertEquals(100, BaseDataService.setAddCart("2", "3", "8", "1", "801").getInt("code"));
+        assertEquals(100, BaseDataService.setAddCart("2", "1", "2", "1", "201").getInt("code"));
+        String line = BaseDataService.setAddCart("1", "1", "2", "3", "201").getString("shopcarId");
+        assertEquals(100, BaseDataService.setAddorder("1", line + "/ ").getInt("code"));
         View cart = openCart("2");
+        assertEquals("购物车(2)", text(cart, R.id.titlee));
         cart.findViewById(R.id.allChoose).performClick();
         waitForTotal(cart, "结算(1)", "￥39.9");
+        View orange = row(cart, "赣南脐橙");
+        assertEquals("缺货", text(orange, R.id.stockNum));
+        assertEquals(View.INVISIBLE, orange.findViewById(R.id.add).getVisibility());
+        orange.findViewById(R.id.state_ll).performClick();
+        assertEquals("结算(1)", text(cart, R.id.ok));
+        assertFalse(ticked(orange));
         cart.findViewById(R.id.ok).performClick();
-        OrderSureActivity sure = open(OrderSureActivity.class, nextStarted(main));
+        OrderSureActivity sure = open(OrderSureActivity.class, started(main, OrderSureActivity.class));
         View root = sure.findViewById(android.R.id.content);
         waitForText(root, R.id.address, "尚未拥有默认地址，点击选择或去设置中添加个人地址");
         assertEquals(View.GONE, root.findViewById(R.id.info).getVisibility());

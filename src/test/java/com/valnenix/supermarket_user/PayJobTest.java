@@ -77,8 +77,7 @@ public class PayJobTest extends JobTestBase {
         pay.findViewById(R.id.bcode_c).performClick();
         pay.findViewById(R.id.ok).performClick();
         waitForToast("下单成功!");
-        Intent next = nextStarted(pay);
-        assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
+        CartJobTest.started(pay, MainFrameActivity.class);
         assertTrue(pay.isFinishing());
         assertEquals(395.2, user1("score"), 1e-9);
         assertEquals(300.0, user1("coin"), 1e-9);
@@ -213,8 +212,7 @@ public class PayJobTest extends JobTestBase {
         open(WXPayActivity.class, new Intent().putExtra("money", "104.8").putExtra("payNo", reply.getString("orderNum")));
 
         WXPayEntryActivity entry = open(WXPayEntryActivity.class, wechatAnswer(5, 0));
-        Intent next = nextStarted(entry);
-        assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
+        CartJobTest.started(entry, MainFrameActivity.class);
         assertTrue(entry.isFinishing());
         assertEquals(1, Data.getInstance().goShop);
         new Instrumentation().callActivityOnRestart(main);
