@@ -207,8 +207,8 @@ public class GoodsJobTest extends JobTestBase {
         rows(list).get(0).findViewById(R.id.goods1).performClick();
         Intent cell = nextStarted(a);
         assertEquals(Goods2DatailsActivity.class.getName(), cell.getComponent().getClassName());
-        assertEquals("1", cell.getStringExtra("shopId"));
-        assertEquals("1", cell.getStringExtra("itemId"));
+        assertEquals("3", cell.getStringExtra("shopId"));
+        assertEquals("7", cell.getStringExtra("itemId"));
     }
 
     /** J14 input checks: a blank text searches nothing, neither by the search button nor by a tab. */
