@@ -220,7 +220,8 @@ public class PayJobTest extends JobTestBase {
         assertEquals(0, Data.getInstance().goShop);
 
         WXPayEntryActivity other = open(WXPayEntryActivity.class, wechatAnswer(1, 0));
-        waitForToast("支付失败！");
+        // the first answer's checks may still toast after this one
+        assertTrue(ShadowToast.showedToast("支付失败！"));
         assertTrue(other.isFinishing());
     }
 }
