@@ -58,14 +58,6 @@ public class AddressJobTest extends JobTestBase {
         return (ViewGroup) list.findViewById(R.id.addressList);
     }
 
-    static String text(ViewGroup view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** The demo user's address as the server keeps it, found by one field. */
     static JSONObject stored(String key, String value) throws Exception {
         JSONArray all = BaseDataService.address("1").getJSONArray("result");

@@ -35,14 +35,6 @@ public class BrowseJobTest extends JobTestBase {
         return ((ViewFlipper) main.findViewById(R.id.vf_main)).getCurrentView();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static int color(View v, int id) {
         return ((TextView) v.findViewById(id)).getCurrentTextColor();
     }

@@ -88,10 +88,6 @@ public class CartJobTest extends JobTestBase {
         return null;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The running total at the bottom of the cart (rows have a price view of their own). */
     static String total(View screen) {
         return text((View) screen.findViewById(R.id.ok).getParent(), R.id.price);

@@ -122,14 +122,6 @@ public class GoodsJobTest extends JobTestBase {
         return names;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static int color(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getCurrentTextColor();
     }

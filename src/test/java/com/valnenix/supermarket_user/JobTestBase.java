@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
@@ -101,6 +102,20 @@ public abstract class JobTestBase {
         location.setCoordinate1(22.543);
         location.setCoordinate2(114.057);
         Data.getInstance().location = location;
+    }
+
+    /** The text of the TextView with the id. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types the text into the EditText with the id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Waits until the view shows the text. */

@@ -83,10 +83,6 @@ public class OrderJobTest extends JobTestBase {
         return rows;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The order's detail page as a goods line of the order list opens it, turned to its details tab once they show. */
     static OrderDetailsActivity detail(String orderNum) throws Exception {
         loginDemoUser();

@@ -48,10 +48,6 @@ public class PayJobTest extends JobTestBase {
         return open(OrderPayActivity.class, new Intent().putExtra("jsonData", reply.toString()));
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static double user1(String key) throws Exception {
         return BaseDataService.userData("1").getDouble(key);
     }

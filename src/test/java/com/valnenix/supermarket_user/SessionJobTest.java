@@ -40,10 +40,6 @@ public class SessionJobTest extends JobTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Clicks the view and waits for the toast or popup it leads to. */
     private static void clickFor(View v, String toast) throws Exception {
         ShadowToast.reset();

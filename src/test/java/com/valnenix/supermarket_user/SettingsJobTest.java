@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -45,10 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J46-J52: the settings screen, passwords, account phone, notices and the profile. */
 public class SettingsJobTest extends JobTestBase {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** Taps the view and returns the toast it shows at once. */
     static String tap(Activity a, int id) {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
@@ -69,14 +68,6 @@ public class TeamJobTest extends JobTestBase {
 
     static Intent next(Activity activity, Class<?> cls) throws Exception {
         return next(activity, cls.getName());
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The list of a BaseXListView shown inside the view. */
