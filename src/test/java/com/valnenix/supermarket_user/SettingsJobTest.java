@@ -33,7 +33,6 @@ import com.valnenix.utils.SharedPreferencesUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -62,13 +61,11 @@ public class SettingsJobTest extends JobTestBase {
     }
 
     /** Asks for an SMS code for the phone typed on the screen and returns the code the SMS carries. */
-    static String requestCode(Activity a) throws Exception {
+    String requestCode(Activity a) throws Exception {
         a.findViewById(R.id.getCode).performClick();
         waitForToast("验证码获取成功");
         assertFalse(a.findViewById(R.id.getCode).isEnabled());
-        Field sms = a.getClass().getDeclaredField("mValCode");
-        sms.setAccessible(true);
-        return (String) sms.get(a);
+        return server.sms(text(a, R.id.phone).trim());
     }
 
     static String storedUserId() {
