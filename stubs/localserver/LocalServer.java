@@ -237,9 +237,9 @@ public class LocalServer {
         }
     }
 
-    /** A 32x32 PNG of one colour taken from the name. */
+    /** A 32x32 PNG of one colour taken from the name, dark enough to show on white. */
     static byte[] png(String name) {
-        int w = 32, h = 32, c = name.hashCode() | 0x404040;
+        int w = 32, h = 32, c = name.hashCode() & 0x7f7f7f | 0x202020;
         byte[] raw = new byte[h * (1 + 3 * w)];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
