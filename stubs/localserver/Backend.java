@@ -490,7 +490,7 @@ class Backend {
     /** The invite code is the inviter's phone number (or user id); empty = no inviter. */
     private JSONObject register(Map<String, String> p) {
         String mobile = s(p, "mobile");
-        if (!mobile.matches("1\\d{10}") || s(p, "pwd").isEmpty()) {
+        if (!mobile.matches("1\\d{10}") || s(p, "pwd").isEmpty() || !texted(mobile, p)) {
             return code(101);
         }
         if (find(users, "mobile", mobile) != null) {
@@ -520,7 +520,7 @@ class Backend {
 
     private JSONObject resetPwd(Map<String, String> p) {
         JSONObject u = find(users, "mobile", s(p, "mobile"));
-        if (u == null || s(p, "pwd").isEmpty()) {
+        if (u == null || s(p, "pwd").isEmpty() || !texted(s(p, "mobile"), p)) {
             return code(102);
         }
         u.put("pwd", s(p, "pwd"));
@@ -542,7 +542,7 @@ class Backend {
 
     private JSONObject changePayPwd(Map<String, String> p) {
         JSONObject u = user(s(p, "userId"));
-        if (u == null || s(p, "payPwd").isEmpty()) {
+        if (u == null || s(p, "payPwd").isEmpty() || !texted(u.getString("mobile"), p)) {
             return code(102);
         }
         u.put("payPwd", s(p, "payPwd"));
@@ -574,7 +574,7 @@ class Backend {
     private JSONObject changeLogin(Map<String, String> p) {
         JSONObject u = user(s(p, "userId"));
         String mobile = s(p, "loginName");
-        if (u == null || !mobile.matches("1\\d{10}")) {
+        if (u == null || !mobile.matches("1\\d{10}") || !texted(u.getString("mobile"), p)) {
             return code(102);
         }
         JSONObject other = find(users, "mobile", mobile);
@@ -629,7 +629,10 @@ class Backend {
         return code(100);
     }
 
-    /** The SMS gateway is not rebuilt: the app makes the code itself and checks it; the texts go to the outbox. */
+    /**
+     * The SMS gateway is not rebuilt: the app makes the code and the texts go to the outbox. Register,
+     * password reset, pay password and phone changes must send it back as smsCode (see texted).
+     */
     private JSONObject sendMessage(Map<String, String> p) {
         JSONObject o = new JSONObject(true);
         o.put("code", s(p, "mobile").matches("1\\d{10}") && !s(p, "code").isEmpty() ? "0" : "1");
@@ -637,6 +640,11 @@ class Backend {
             sms.put(s(p, "mobile"), s(p, "code"));
         }
         return o;
+    }
+
+    /** Whether the request's smsCode is the last code texted to the phone. */
+    private boolean texted(String mobile, Map<String, String> p) {
+        return sms.get(mobile) != null && sms.get(mobile).equals(s(p, "smsCode"));
     }
 
     private JSONObject inviteRecord(Map<String, String> p) {

@@ -380,12 +380,13 @@ public class  BaseDataService {
     /**
      * @Description: 修改支付密码
      */
-    public static JSONObject updatapaywd(String userId, String payPwd) throws JSONException, NetConnectionException {
+    public static JSONObject updatapaywd(String userId, String payPwd, String smsCode) throws JSONException, NetConnectionException {
         List<NameValuePairEx> nameValuePairExs = new ArrayList<>();
-        // Only userId and the new payPwd are sent, with no old value and no code. Any check before
-        // the change rests with the caller or the server.
+        // userId, the new payPwd and the SMS code the user typed are sent, with no old value. The
+        // server checks the code against the one texted to the account's phone.
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "userId", userId));
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "payPwd", payPwd));
+        nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "smsCode", smsCode));
         JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL + "/bigStore/member/setEditpaywd", nameValuePairExs);
         return jsonobj;
     }
@@ -393,10 +394,11 @@ public class  BaseDataService {
     /**
      * @Description: 修改昵称
      */
-    public static JSONObject updatalogin(String userId, String loginName) throws JSONException, NetConnectionException {
+    public static JSONObject updatalogin(String userId, String loginName, String smsCode) throws JSONException, NetConnectionException {
         List<NameValuePairEx> nameValuePairExs = new ArrayList<>();
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "userId", userId));
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "loginName", loginName));
+        nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "smsCode", smsCode));
         JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL + "/bigStore/member/setEditlogin", nameValuePairExs);
         return jsonobj;
     }
@@ -559,11 +561,13 @@ public class  BaseDataService {
     /**
      * @Description: 注册
      */
-    public static JSONObject setAddRegister(int sex, String mobile, String pwd, String code) throws JSONException, NetConnectionException {
+    public static JSONObject setAddRegister(int sex, String mobile, String pwd, String code, String smsCode) throws JSONException, NetConnectionException {
         List<NameValuePairEx> nameValuePairExs = new ArrayList<>();
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "mobile", mobile));
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "pwd", pwd));
+        // code is the invite code; smsCode is the SMS code the user typed.
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "code", code));
+        nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "smsCode", smsCode));
         // sex is an int here and becomes its decimal string, so 1 is sent as "1". updataUser takes
         // sex as a String and sends it unchanged.
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "sex", sex + ""));
@@ -928,12 +932,13 @@ public class  BaseDataService {
     /**
      * @Description: 设置登录密码
      */
-    public static JSONObject setEditpwdMobile(String mobile, String pwd) throws JSONException, NetConnectionException {
+    public static JSONObject setEditpwdMobile(String mobile, String pwd, String smsCode) throws JSONException, NetConnectionException {
         List<NameValuePairEx> nameValuePairExs = new ArrayList<>();
-        // Identifies the account by mobile rather than userId. No verification code is sent with
-        // this request.
+        // Identifies the account by mobile rather than userId. The SMS code the user typed goes
+        // with it, for the server to check.
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "mobile", mobile));
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "pwd", pwd));
+        nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "smsCode", smsCode));
         JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL + "/bigStore/member/setEditpwdMobile", nameValuePairExs);
         return jsonobj;
     }

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valnenix.config.Define;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.supermarket_user.activitys.GetLogInPwActivity;
@@ -256,6 +257,30 @@ public class SessionJobTest extends JobTestBase {
         type(reset, R.id.code, code.equals("1111") ? "2222" : "1111");
         clickFor(ok, "验证码错误");
         assertEquals(100, BaseDataService.loginName("13900000000", "123456").getInt("code"));
+    }
+
+    @Test
+    public void resetAndRegisterRequestsNeedTheTextedCode() throws Exception {
+        GetLogInPwActivity reset = open(GetLogInPwActivity.class, new Intent(app(), GetLogInPwActivity.class));
+        String wrong = smsCode(reset, "13900000000").equals("1111") ? "2222" : "1111";
+        assertEquals(102, BaseDataService.setEditpwdMobile("13900000000", "654321", wrong).getInt("code"));
+        assertEquals(102, BaseDataService.setEditpwdMobile("13900000000", "654321", "").getInt("code"));
+        assertEquals(100, BaseDataService.loginName("13900000000", "123456").getInt("code"));
+        assertEquals(101, BaseDataService.setAddRegister(1, "13512345678", "abc123", "", "").getInt("code"));
+        assertEquals(102, BaseDataService.loginName("13512345678", "abc123").getInt("code"));
+    }
+
+    @Test
+    public void agreementThatCannotLoadSaysSoAndCloses() throws Exception {
+        Define.BASEURL = "http://127.0.0.1:1";
+        final XieyiActivity xieyi = open(XieyiActivity.class, new Intent(app(), XieyiActivity.class));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return xieyi.isFinishing();
+            }
+        });
+        assertEquals("协议获取失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.valnenix.config.Define;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.parser.DataParser;
@@ -250,6 +251,47 @@ public class SettingsJobTest extends JobTestBase {
         shadowOf(resume).receiveResult(new Intent(resume, AccountActivity.class), Activity.RESULT_OK,
                 shadowOf(account).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(resume).getResultCode());
+    }
+
+    @Test
+    public void payPasswordAndPhoneNeedTheCodeTextedToTheAccountsPhone() throws Exception {
+        loginDemoUser();
+        AlterPayPwActivity pay = open(AlterPayPwActivity.class, null);
+        type(pay, R.id.phone, "13900000000");
+        type(pay, R.id.code, requestCode(pay));
+        type(pay, R.id.pw, "888888");
+        type(pay, R.id.pw2, "888888");
+        pay.findViewById(R.id.ok).performClick();
+        waitForToast("二级密码修改失败");
+        assertEquals(103, BaseDataService.sendBalance("1", "13900000000", "0", "888888").getInt("code"));
+
+        AccountActivity account = open(AccountActivity.class, null);
+        type(account, R.id.phone, "13900000000");
+        type(account, R.id.code, requestCode(account));
+        type(account, R.id.newPhone, "13811112222");
+        account.findViewById(R.id.ok).performClick();
+        waitForToast("账号修改失败");
+        assertEquals(100, BaseDataService.loginName("13800000000", "123456").getInt("code"));
+    }
+
+    @Test
+    public void aNoticeSwitchThatFailsStaysAsItWas() throws Exception {
+        loginDemoUser();
+        AlterInforSetActivity infor = open(AlterInforSetActivity.class, null);
+        String url = Define.BASEURL;
+        Define.BASEURL = "http://127.0.0.1:1";
+        infor.findViewById(R.id.order).performClick();
+        waitForToast("通知设置修改失败");
+        assertEquals(R.mipmap.oninfo, icon(infor, R.id.img_order));
+        Define.BASEURL = url;
+        infor.findViewById(R.id.order).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "0,1,1,1".equals(Data.getInstance().userInfo.getIsNotice());
+            }
+        });
+        assertEquals(R.mipmap.offinfo, icon(infor, R.id.img_order));
     }
 
     @Test

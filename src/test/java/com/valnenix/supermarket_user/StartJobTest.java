@@ -1,6 +1,7 @@
 package com.valnenix.supermarket_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.valnenix.config.Define;
 import com.valnenix.data.Data;
 import com.valnenix.supermarket_user.activitys.LogInActivity;
 import com.valnenix.supermarket_user.activitys.LunchActivity;
@@ -16,6 +18,7 @@ import com.valnenix.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J01 start: the splash locates the user, loads the categories and opens the next screen. */
 public class StartJobTest extends JobTestBase {
@@ -35,6 +38,27 @@ public class StartJobTest extends JobTestBase {
             next = nextStarted(lunch);
         }
         return next;
+    }
+
+    @Test
+    public void aFailedStartRequestIsShownAndTheSplashCloses() throws Exception {
+        String url = Define.BASEURL;
+        Define.BASEURL = "http://127.0.0.1:1";
+        lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        waitForToast("数据获取失败，请稍后重试");
+        assertTrue(lunch.isFinishing());
+
+        // the launch image loads, the categories after the location fix do not
+        Define.BASEURL = url;
+        ShadowToast.reset();
+        lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        nextStarted(lunch);
+        Define.BASEURL = "http://127.0.0.1:1";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        lunch.onRequestPermissionsResult(250, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitForToast("数据获取失败，请稍后重试");
+        assertTrue(lunch.isFinishing());
     }
 
     @Test

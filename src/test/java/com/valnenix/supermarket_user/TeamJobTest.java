@@ -159,7 +159,8 @@ public class TeamJobTest extends JobTestBase {
         loginDemoUser();
         InviteActivity invite = open(InviteActivity.class, new Intent());
         String code = text(invite, R.id.inviteCode);
-        assertEquals(100, BaseDataService.setAddRegister(1, "13300000001", "123456", code).getInt("code"));
+        BaseDataService.sendmessage("13300000001", "5678");
+        assertEquals(100, BaseDataService.setAddRegister(1, "13300000001", "123456", code, server.sms("13300000001")).getInt("code"));
         invite.findViewById(R.id.history).performClick();
         InviteHistoryActivity history = open(InviteHistoryActivity.class, next(invite, InviteHistoryActivity.class));
         View screen = history.findViewById(R.id.history);

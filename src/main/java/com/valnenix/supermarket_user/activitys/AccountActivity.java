@@ -126,7 +126,7 @@ public class AccountActivity extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    JSONObject updatalogin = BaseDataService.updatalogin(Data.getInstance().userInfo.getUserId(), newPhone.getText().toString().trim());
+                                                    JSONObject updatalogin = BaseDataService.updatalogin(Data.getInstance().userInfo.getUserId(), newPhone.getText().toString().trim(), code.getText().toString().trim());
                                                     if (updatalogin.getInt("code") == 100) {
                                                         new Thread(new Runnable() {
                                                             @Override
@@ -141,8 +141,10 @@ public class AccountActivity extends AppCompatActivity {
                                                                     finish();
                                                                 } catch (NetConnectionException e) {
                                                                     e.printStackTrace();
+                                                                    DialogUtils.showPopMsgInHandleThread(AccountActivity.this, mHandler, "账号已修改，用户信息获取失败");
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
+                                                                    DialogUtils.showPopMsgInHandleThread(AccountActivity.this, mHandler, "账号已修改，用户信息获取失败");
                                                                 }
                                                             }
                                                         }).start();
@@ -151,8 +153,10 @@ public class AccountActivity extends AppCompatActivity {
                                                     }
                                                 } catch (NetConnectionException e) {
                                                     e.printStackTrace();
+                                                    DialogUtils.showPopMsgInHandleThread(AccountActivity.this, mHandler, "账号修改失败");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    DialogUtils.showPopMsgInHandleThread(AccountActivity.this, mHandler, "账号修改失败");
                                                 }
                                             }
                                         }).start();

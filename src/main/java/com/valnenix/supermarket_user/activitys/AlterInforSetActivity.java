@@ -183,13 +183,18 @@ public class AlterInforSetActivity extends AppCompatActivity {
                             }
                         });
                     }else {
-                        DialogUtils.showPopMsgInHandleThread(AlterInforSetActivity.this,mHandler, "积分商品获取失败");
+                        resetState(img, 0);
+                        DialogUtils.showPopMsgInHandleThread(AlterInforSetActivity.this,mHandler, "通知设置修改失败");
                     }
 
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    resetState(img, 0);
+                    DialogUtils.showPopMsgInHandleThread(AlterInforSetActivity.this,mHandler, "通知设置修改失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resetState(img, 0);
+                    DialogUtils.showPopMsgInHandleThread(AlterInforSetActivity.this,mHandler, "通知设置修改失败");
                 }finally {
                     progressDlgEx.closeHandleThread();
                 }
@@ -237,17 +242,39 @@ public class AlterInforSetActivity extends AppCompatActivity {
                             }
                         });
                     }else {
-                        DialogUtils.showPopMsgInHandleThread(AlterInforSetActivity.this,mHandler, "积分商品获取失败");
+                        resetState(img, 1);
+                        DialogUtils.showPopMsgInHandleThread(AlterInforSetActivity.this,mHandler, "通知设置修改失败");
                     }
 
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    resetState(img, 1);
+                    DialogUtils.showPopMsgInHandleThread(AlterInforSetActivity.this,mHandler, "通知设置修改失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resetState(img, 1);
+                    DialogUtils.showPopMsgInHandleThread(AlterInforSetActivity.this,mHandler, "通知设置修改失败");
                 }finally {
                     progressDlgEx.closeHandleThread();
                 }
             }
         }).start();
+    }
+
+    /**
+     * 修改失败时恢复开关标记
+     * @param img
+     * @param state
+     */
+    private void resetState(ImageView img, int state) {
+        if (img == img_order) {
+            state_order = state;
+        } else if (img == img_withdraw) {
+            state_withdraw = state;
+        } else if (img == img_sell) {
+            state_sell = state;
+        } else {
+            state_system = state;
+        }
     }
 }

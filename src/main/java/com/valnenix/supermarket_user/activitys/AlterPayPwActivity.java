@@ -129,7 +129,7 @@ public class AlterPayPwActivity extends AppCompatActivity {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        JSONObject json = BaseDataService.updatapaywd(Data.getInstance().userInfo.getUserId(),pw.getText().toString().trim());
+                                                        JSONObject json = BaseDataService.updatapaywd(Data.getInstance().userInfo.getUserId(),pw.getText().toString().trim(),code.getText().toString().trim());
                                                         int result = json.getInt("code");
                                                         if (result == 100){
                                                             DialogUtils.showPopMsgInHandleThread(AlterPayPwActivity.this,mHandler,"二级密码修改成功");
@@ -140,8 +140,10 @@ public class AlterPayPwActivity extends AppCompatActivity {
 
                                                     } catch (NetConnectionException e) {
                                                         e.printStackTrace();
+                                                        DialogUtils.showPopMsgInHandleThread(AlterPayPwActivity.this,mHandler,"二级密码修改失败");
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        DialogUtils.showPopMsgInHandleThread(AlterPayPwActivity.this,mHandler,"二级密码修改失败");
                                                     }
                                                 }
                                             }).start();

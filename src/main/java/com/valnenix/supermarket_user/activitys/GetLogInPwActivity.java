@@ -132,7 +132,7 @@ public class GetLogInPwActivity extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
                                                         try {
-                                                            if (BaseDataService.setEditpwdMobile(phone.getText().toString().trim(), pw1.getText().toString().trim()).getInt("code") == 100) {
+                                                            if (BaseDataService.setEditpwdMobile(phone.getText().toString().trim(), pw1.getText().toString().trim(), code.getText().toString().trim()).getInt("code") == 100) {
                                                                 mHandler.post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
@@ -145,12 +145,14 @@ public class GetLogInPwActivity extends AppCompatActivity {
                                                                     }
                                                                 });
                                                             } else {
-                                                                DialogUtils.showPopMsgInHandleThread(GetLogInPwActivity.this, mHandler, "注册失败！");
+                                                                DialogUtils.showPopMsgInHandleThread(GetLogInPwActivity.this, mHandler, "密码修改失败！");
                                                             }
                                                         } catch (NetConnectionException e) {
                                                             e.printStackTrace();
+                                                            DialogUtils.showPopMsgInHandleThread(GetLogInPwActivity.this, mHandler, "密码修改失败！");
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            DialogUtils.showPopMsgInHandleThread(GetLogInPwActivity.this, mHandler, "密码修改失败！");
                                                         }
                                                     }
                                                 }).start();

@@ -137,8 +137,10 @@ public class LogInActivity extends AppCompatActivity {
                                 }
                             } catch (NetConnectionException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(LogInActivity.this, mHandler, "登录失败，请稍后重试！");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(LogInActivity.this, mHandler, "登录失败，请稍后重试！");
                             } finally {
                                 // Runs on every path, including after finish() on success.
                                 progressDlgEx.closeHandleThread();

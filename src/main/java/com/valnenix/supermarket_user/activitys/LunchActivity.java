@@ -90,8 +90,8 @@ public class LunchActivity extends AppCompatActivity {
         ImageLoader.getInstance().init(config);
 
         lunch = (ImageView) findViewById(R.id.lunch);
-        // launch() is a network call, so it runs off the main thread. If it throws, nothing is
-        // posted and the app stays on the splash image with no location request and no navigation.
+        // launch() is a network call, so it runs off the main thread. If it throws, loadFailed()
+        // tells the user and closes the splash.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -139,11 +139,26 @@ public class LunchActivity extends AppCompatActivity {
                     });
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    loadFailed();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFailed();
                 }
             }
         }).start();
+    }
+
+    /**
+     * A failed request of the start: the user is told, and the splash closes instead of staying.
+     */
+    private void loadFailed() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(LunchActivity.this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
     }
 
     /**
@@ -286,8 +301,10 @@ public class LunchActivity extends AppCompatActivity {
                                                                         }
                                                                     } catch (NetConnectionException e) {
                                                                         e.printStackTrace();
+                                                                        loadFailed();
                                                                     } catch (JSONException e) {
                                                                         e.printStackTrace();
+                                                                        loadFailed();
                                                                     }
                                                                 }
                                                             }).start();
@@ -295,8 +312,10 @@ public class LunchActivity extends AppCompatActivity {
                                                     }
                                                 } catch (NetConnectionException e) {
                                                     e.printStackTrace();
+                                                    loadFailed();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    loadFailed();
                                                 }
 
                                             }
@@ -305,8 +324,10 @@ public class LunchActivity extends AppCompatActivity {
                                 });
                             } catch (NetConnectionException e) {
                                 e.printStackTrace();
+                                loadFailed();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadFailed();
                             }
                         }
                     }).start();

@@ -175,7 +175,7 @@ public class NewUserActivity extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
                                                         try {
-                                                            JSONObject jsonData = BaseDataService.setAddRegister(sex, phone.getText().toString().trim(), pw1.getText().toString().trim(),otherCode.getText().toString().trim());
+                                                            JSONObject jsonData = BaseDataService.setAddRegister(sex, phone.getText().toString().trim(), pw1.getText().toString().trim(),otherCode.getText().toString().trim(),code.getText().toString().trim());
                                                             if (jsonData.getInt("code")==100){
                                                                 DialogUtils.showPopMsgInHandleThread(NewUserActivity.this,mHandler,"注册成功");
                                                                 Intent intent=new Intent(NewUserActivity.this,LogInActivity.class);
@@ -192,8 +192,10 @@ public class NewUserActivity extends AppCompatActivity {
                                                             }
                                                         } catch (NetConnectionException e) {
                                                             e.printStackTrace();
+                                                            DialogUtils.showPopMsgInHandleThread(NewUserActivity.this,mHandler,"注册失败！");
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            DialogUtils.showPopMsgInHandleThread(NewUserActivity.this,mHandler,"注册失败！");
                                                         }
                                                     }
                                                 }).start();

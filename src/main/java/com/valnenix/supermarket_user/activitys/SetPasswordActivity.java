@@ -87,8 +87,10 @@ public class SetPasswordActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(SetPasswordActivity.this, mHandler, "修改失败！");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(SetPasswordActivity.this, mHandler, "修改失败！");
                 } finally {
                     // The finally block runs after every outcome, including exceptions.
                     mProgressDialogEx.closeHandleThread();

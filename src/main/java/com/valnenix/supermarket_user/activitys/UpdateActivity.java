@@ -73,8 +73,10 @@ public class UpdateActivity extends AppCompatActivity {
                                 }
                             } catch (NetConnectionException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(UpdateActivity.this, mHandler,"版本检测失败");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(UpdateActivity.this, mHandler,"版本检测失败");
                             } finally {
                                 progressDlgEx.closeHandleThread();
                             }

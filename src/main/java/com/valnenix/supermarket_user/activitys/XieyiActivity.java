@@ -67,8 +67,22 @@ public class XieyiActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(XieyiActivity.this, mHandler, "协议获取失败！");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(XieyiActivity.this, mHandler, "协议获取失败！");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    });
                 } finally {
                     mProgressDialogEx.closeHandleThread();
                 }
