@@ -262,7 +262,7 @@ class Backend {
     /**
      * Goods cells of a city: level 1/2/3 = of that category (nearest shop first when coordinates come),
      * level 0 = search by name, searchNum 1 nearest shop first when coordinates come, 2/3 price up/down,
-     * 4/5 sales down/up, 6 newest first.
+     * 4/5 sales down/up, 6/7 newest/oldest first.
      */
     private JSONObject goods(Map<String, String> p, int level) {
         List<JSONObject> l = goodsIn(s(p, "cityId"), level, s(p, "categoryId"), level == 0 ? s(p, "itemName") : null);
@@ -273,6 +273,7 @@ class Backend {
                 case "4": sort(l, keys(l, "sellNum"), -1); break;
                 case "5": sort(l, keys(l, "sellNum"), 1); break;
                 case "6": sort(l, keys(l, "createDate"), -1); break;
+                case "7": sort(l, keys(l, "createDate"), 1); break;
                 default: break;
             }
         }

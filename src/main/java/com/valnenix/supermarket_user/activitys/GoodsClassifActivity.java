@@ -35,7 +35,7 @@ public class GoodsClassifActivity extends AppCompatActivity {
     private LinearLayout goodsView;
     /**
      * Current list mode passed to GoodsFragment: 1 for all, 2 and 3 for the two price directions,
-     * 4 and 5 for the num tab, 6 for the first time click. It is kept across clicks because each
+     * 4 and 5 for the num tab, 6 and 7 for the time tab. It is kept across clicks because each
      * tab toggles based on its previous value.
      */
     private int searchNum;
@@ -85,6 +85,12 @@ public class GoodsClassifActivity extends AppCompatActivity {
                     searchNum = 1;
                     mTransaction = mManager.beginTransaction();
                     tv_all.setTextColor(getResources().getColor(R.color.AppTheme));
+                    tv_price.setTextColor(getResources().getColor(R.color.black));
+                    tv_num.setTextColor(getResources().getColor(R.color.black));
+                    tv_time.setTextColor(getResources().getColor(R.color.black));
+                    img_price.setImageResource(R.mipmap.nochoose);
+                    img_num.setImageResource(R.mipmap.nochoose);
+                    img_time.setImageResource(R.mipmap.nochoose);
                     mGoodsFragment = new GoodsFragment(searchNum,et_search.getText().toString().trim());
                     mTransaction.replace(R.id.goodsView,mGoodsFragment,"1").commit();
                 }else{
@@ -104,6 +110,12 @@ public class GoodsClassifActivity extends AppCompatActivity {
                         searchNum = 1;
                         mTransaction = mManager.beginTransaction();
                         tv_all.setTextColor(getResources().getColor(R.color.AppTheme));
+                        tv_price.setTextColor(getResources().getColor(R.color.black));
+                        tv_num.setTextColor(getResources().getColor(R.color.black));
+                        tv_time.setTextColor(getResources().getColor(R.color.black));
+                        img_price.setImageResource(R.mipmap.nochoose);
+                        img_num.setImageResource(R.mipmap.nochoose);
+                        img_time.setImageResource(R.mipmap.nochoose);
                         mGoodsFragment = new GoodsFragment(searchNum,et_search.getText().toString().trim());
                         mTransaction.replace(R.id.goodsView,mGoodsFragment,"1").commit();
                     }else{
@@ -220,13 +232,12 @@ public class GoodsClassifActivity extends AppCompatActivity {
         time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The first click, or a click from any other mode, gives 6 and the choose1 icon. A
-                // click while at 6 shows choose2.
+                // Same toggle as price, between 6 (choose1) and 7 (choose2).
                 if(searchNum!=6){
                     searchNum = 6;
                     img_time.setImageResource(R.mipmap.choose1);
                 }else{
-                    searchNum = 5;
+                    searchNum = 7;
                     img_time.setImageResource(R.mipmap.choose2);
                 }
                 mTransaction = mManager.beginTransaction();
