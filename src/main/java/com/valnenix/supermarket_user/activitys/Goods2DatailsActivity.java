@@ -32,6 +32,7 @@ import com.valnenix.supermarket_user.bean.DetailsGoods;
 import com.valnenix.supermarket_user.custom.DragLayout;
 import com.valnenix.supermarket_user.fragment.GoodDetailFragment1;
 import com.valnenix.supermarket_user.fragment.GoodDetailFragment2;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -199,7 +200,7 @@ public class Goods2DatailsActivity extends FragmentActivity {
                         });
                         mFragment1 = new GoodDetailFragment1(detailsGoods);
                         mFragment2 = new GoodDetailFragment2(detailsGoods);
-                        getSupportFragmentManager().beginTransaction().add(R.id.first, mFragment1).add(R.id.second, mFragment2).commit();
+                        getSupportFragmentManager().beginTransaction().add(R.id.first, mFragment1).add(R.id.second, mFragment2).commitAllowingStateLoss();
                         DragLayout.ShowNextPageNotifier nextIntf = new DragLayout.ShowNextPageNotifier() {
                             @Override
                             public void onDragNext() {
@@ -226,8 +227,10 @@ public class Goods2DatailsActivity extends FragmentActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(Goods2DatailsActivity.this, mHandler, "商品获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(Goods2DatailsActivity.this, mHandler, "商品获取失败");
                 } finally {
                     // Runs on success, on unhandled codes and after caught exceptions alike, so
                     // the progress dialog always closes.

@@ -47,7 +47,7 @@ public class GoodDetailFragment2 extends Fragment {
         mFragment = new DetailsFragment(mDetailsGoods);
         mFragmentTransaction.add(R.id.fragment, mFragment);
         mFragmentTransaction.show(mFragment);
-        mFragmentTransaction.commit();
+        mFragmentTransaction.commitAllowingStateLoss();
         // mContent tracks the fragment now showing; switchContent hides it before showing the next
         // one.
         mContent = mFragment;
