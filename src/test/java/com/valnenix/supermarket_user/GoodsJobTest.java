@@ -1,6 +1,7 @@
 package com.valnenix.supermarket_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,16 +38,21 @@ import com.valnenix.supermarket_user.activitys.ShopFrameActivity;
 import com.valnenix.supermarket_user.activitys.ShopListActivity;
 import com.valnenix.supermarket_user.activitys.ShopNetListActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import localserver.LocalServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +207,9 @@ public class GoodsJobTest extends JobTestBase {
         assertEquals(Goods2DatailsActivity.class.getName(), cell.getComponent().getClassName());
         assertEquals("3", cell.getStringExtra("shopId"));
         assertEquals("7", cell.getStringExtra("itemId"));
+        click(a, R.id.time);
+        assertEquals(Arrays.asList("红富士苹果", "赣南脐橙", "每日坚果"), goods(list));
+        assertEquals(THEME, color(a, R.id.tv_time));
     }
 
     /** J14 input checks: a blank text searches nothing, neither by the search button nor by a tab. */
@@ -324,6 +333,45 @@ public class GoodsJobTest extends JobTestBase {
         recommended.getChildAt(0).performClick();
         assertEquals("2", nextStarted(d).getStringExtra("itemId"));
         assertTrue(d.isFinishing());
+    }
+
+    /** J16: a user who leaves while the item loads gets no crash, and finds the item on coming back. */
+    @Test
+    public void leaveDetailsWhileTheItemLoads() throws Exception {
+        loginDemoUser();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        Field backend = LocalServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        ActivityController<Goods2DatailsActivity> c;
+        try {
+            // the server answers only once the screen has gone to the background
+            synchronized (backend.get(server)) {
+                c = Robolectric.buildActivity(Goods2DatailsActivity.class,
+                        new Intent().putExtra("shopId", "1").putExtra("itemId", "1")).setup().pause().stop();
+            }
+            final Goods2DatailsActivity d = c.get();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return crash[0] != null || !d.getSupportFragmentManager().getFragments().isEmpty();
+                }
+            });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+        c.restart().resume();
+        waitForText(c.get().getWindow().getDecorView(), R.id.stockNum, "库存：70");
     }
 
     /** J17: the review tab lists the item's reviews; a review's photos open full screen, a tap closes them. */
