@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.supermarket_user.activitys.OrderPayActivity;
@@ -26,6 +29,7 @@ import com.valnenix.supermarket_user.activitys.OrderSureActivity;
 import com.valnenix.supermarket_user.activitys.ShopFrameActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -275,6 +279,11 @@ public class CartJobTest extends JobTestBase {
         final View root = screen.findViewById(android.R.id.content);
         waitForText(root, R.id.titlee, "购物车(2)");
         settle();
+        // the opening load ticks all, the resume's reload none: checkout takes only the line ticked now
+        row(root, COOKIE).findViewById(R.id.state_ll).performClick();
+        root.findViewById(R.id.ok).performClick();
+        assertEquals(1, Data.getInstance().mShopList.size());
+        shadowOf(screen).getNextStartedActivity();
         row(root, COOKIE).findViewById(R.id.add).performClick();
         waitForToast("商品修改成功!");
         waitForNum(root, COOKIE, "2");
@@ -287,6 +296,31 @@ public class CartJobTest extends JobTestBase {
         assertEquals(OrderSureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("90.0", next.getStringExtra("price"));
         assertEquals(2, Data.getInstance().mShopList.get(0).getCommodity().get(0).getNum());
+        // the order screen on a device whose locale writes a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("￥90.0", text(open(OrderSureActivity.class, next), R.id.money));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A pull-to-refresh that cannot reach the server says so and stops spinning. */
+    @Test
+    public void cartReloadWithoutTheServerStops() throws Exception {
+        loginDemoUser();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        View root = open(ShopFrameActivity.class, new Intent()).findViewById(android.R.id.content);
+        waitForText(root, R.id.titlee, "购物车(2)");
+        settle();
+        server.stop();
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) root.findViewById(R.id.pullToRefreshScrollView);
+        pull.setRefreshing();
+        waitForToast("数据获取失败，下拉刷新");
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class OrderPayActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (bcodeSelected==1 && zfbSelected==0 && wxSelected==0){
-                    if (mScore>mMoney) {
+                    if (mScore>=mMoney) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

@@ -27,12 +27,15 @@ import com.valnenix.supermarket_user.bean.Address;
 import com.valnenix.supermarket_user.bean.Commodity;
 import com.valnenix.supermarket_user.bean.DefAdr;
 import com.valnenix.supermarket_user.bean.Shop;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +77,7 @@ public class OrderSureActivity extends AppCompatActivity {
         progressDlgEx = new ProgressDialogEx(this,mHandler);
         // Gives at least one integer digit and exactly two decimals. For example, 4.5 is formatted
         // as "4.50", and 0.125 is rounded to two places.
-        mDf =new DecimalFormat("######0.00");
+        mDf =new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         mEditTextList =new ArrayList<>();
         mShopCarId =new ArrayList<>();
 
@@ -192,8 +195,10 @@ public class OrderSureActivity extends AppCompatActivity {
                                 }
                             } catch (NetConnectionException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(OrderSureActivity.this, mHandler, "系统繁忙，稍后再试!");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(OrderSureActivity.this, mHandler, "系统繁忙，稍后再试!");
                             }finally {
                                 progressDlgEx.closeHandleThread();
                             }

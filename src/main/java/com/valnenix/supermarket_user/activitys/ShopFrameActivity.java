@@ -569,8 +569,10 @@ public class ShopFrameActivity extends AppCompatActivity {
 
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(mContext,mHandler,"数据获取失败，下拉刷新");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(mContext,mHandler,"数据获取失败，下拉刷新");
                 } finally {
                     progressDlgEx.closeHandleThread();
                 }
@@ -1004,8 +1006,22 @@ public class ShopFrameActivity extends AppCompatActivity {
 
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext,"数据获取失败，下拉刷新",Toast.LENGTH_SHORT).show();
+                            mPullToRefreshScrollView.onRefreshComplete();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext,"数据获取失败，下拉刷新",Toast.LENGTH_SHORT).show();
+                            mPullToRefreshScrollView.onRefreshComplete();
+                        }
+                    });
                 } finally {
                     progressDlgEx.closeHandleThread();
                 }
