@@ -363,6 +363,13 @@ public class OrderJobTest extends JobTestBase {
         crop(ev);
         assertTrue(((ImageView) ev.findViewById(R.id.user2)).getDrawable() instanceof BitmapDrawable);
 
+        // Slot 3: the crop screen answers OK without writing its file; slot 2's photo is not reused.
+        ev.findViewById(R.id.user3).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(ev).receiveResult(nextStarted(ev), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(ev).receiveResult(nextStarted(ev), Activity.RESULT_OK, null);
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+
         ((EditText) ev.findViewById(R.id.content)).setText("苹果新鲜，送货快");
         ev.findViewById(R.id.ok).performClick();
         waitForToast("评价成功");

@@ -32,7 +32,8 @@ import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -372,10 +373,13 @@ public class EvaluateActivity extends AppCompatActivity {
                 // This is the path put in listBm.
                 fileUlr = Define.getPathBase() + photoNmae;
                 try {
-                    bm = BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(uritempFile));
-                } catch (FileNotFoundException e) {
+                    InputStream in = getContentResolver().openInputStream(uritempFile);
+                    bm = BitmapFactory.decodeStream(in);
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // The slot chosen before the picker decides which preview and which listBm entry
                 // change.
