@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.supermarket_user.R;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import org.json.JSONException;
@@ -82,8 +83,10 @@ public class ReturnGoodsActivity extends AppCompatActivity {
                                 });
                             } catch (NetConnectionException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(ReturnGoodsActivity.this, mHandler, "抱歉，系统繁忙！");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(ReturnGoodsActivity.this, mHandler, "抱歉，系统繁忙！");
                             } finally {
                                 // The finally block runs after success, after an error code and
                                 // after an exception.

@@ -82,6 +82,13 @@ public class SellNewsDetailsActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SellNewsDetailsActivity.this, "抱歉，系统繁忙！", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {

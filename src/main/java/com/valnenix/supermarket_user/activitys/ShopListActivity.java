@@ -85,8 +85,10 @@ public class ShopListActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(ShopListActivity.this, mHandler, "实体店获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(ShopListActivity.this, mHandler, "实体店获取失败");
                 } finally {
                     // The finally block runs after success, after an error code and after an
                     // exception.

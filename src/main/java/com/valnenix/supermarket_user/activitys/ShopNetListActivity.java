@@ -84,6 +84,7 @@ public class ShopNetListActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(ShopNetListActivity.this, mHandler, "网络店获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {

@@ -82,6 +82,13 @@ public class SystemNewsDetailsActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SystemNewsDetailsActivity.this, "抱歉，系统繁忙！", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
