@@ -143,7 +143,7 @@ class Backend {
             case "/bigStore/member/getUserData": return userData(p);
             case "/bigStore/member/setAddRegister": return register(p);
             case "/bigStore/member/checkMobile.do":
-                return code(find(users, "mobile", s(p, "type")) != null ? 100 : 102);
+                return code(find(users, "mobile", s(p, "mobile")) != null ? 100 : 102);
             case "/bigStore/member/setEditpwdMobile": return resetPwd(p);
             case "/bigStore/member/setEditpwd": return changePwd(p);
             case "/bigStore/member/setEditpaywd": return changePayPwd(p);

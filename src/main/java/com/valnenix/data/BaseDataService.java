@@ -995,7 +995,7 @@ public class  BaseDataService {
      */
     public static JSONObject checkMobile(String mobile) throws JSONException, NetConnectionException {
         List<NameValuePairEx> nameValuePairExs = new ArrayList<>();
-        nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "type", mobile));
+        nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "mobile", mobile));
         JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL + "/bigStore/member/checkMobile.do", nameValuePairExs);
         return jsonobj;
     }
