@@ -169,8 +169,8 @@ public class ShopFrame extends WindowsBase {
 			public void run() {
 				try {
 					// The progress dialog is shown from this worker thread and closed in finally
-					// on every path. Network and JSON failures are only logged, so on failure the
-					// list keeps whatever it showed before.
+					// on every path. On a network or JSON failure loadFailed says so and ends the
+					// refresh, and the list keeps whatever it showed before.
 					progressDlgEx.simpleModeShowHandleThread();
 					JSONObject cart = BaseDataService.cart(Data.getInstance().userInfo.getUserId());
 					if (cart.getInt("code") == 100) {
@@ -619,8 +619,10 @@ public class ShopFrame extends WindowsBase {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					loadFailed();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadFailed();
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}
@@ -983,9 +985,9 @@ public class ShopFrame extends WindowsBase {
 															if (choose[0] == 0) {// 示没有被选中
 																chooseNum++;
 																Map<String, Commodity> map = new HashMap<String, Commodity>();
-																// Adds price2 × num with plain double arithmetic.
+																// Adds price2 × num in decimal, as setAllData does.
 																// Example: a total of 10.0 plus 2.5 × 2 gives 15.0.
-																mprice.setText("￥" + (total + commodity.getPrice2() * commodity.getNum()));
+																mprice.setText("￥" + FloatUtils.add(total, commodity.getPrice2() * commodity.getNum()));
 																if (mShopList.size() != 0) {
 																	boolean isCon = true;
 																	for (int k = 0; k < mShopList.size(); k++) {
@@ -1035,7 +1037,7 @@ public class ShopFrame extends WindowsBase {
 																// selection, so selecting and then deselecting
 																// returns the total to its earlier value, e.g. 15.0
 																// back to 10.0.
-																mprice.setText("￥" + (total - add1));
+																mprice.setText("￥" + FloatUtils.sub(total, add1));
 																ok.setText("结算(" + chooseNum + ")");
 																// 把Shop中存储的商品数据删除
 																for (int k = 0; k < mShopList.size(); k++) {
@@ -1084,13 +1086,28 @@ public class ShopFrame extends WindowsBase {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					loadFailed();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadFailed();
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * 加载失败：提示并结束刷新
+	 */
+	private void loadFailed() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, "抱歉，系统繁忙!", Toast.LENGTH_SHORT).show();
+				mPullToRefreshScrollView.onRefreshComplete();
+			}
+		});
 	}
 
 	@Override

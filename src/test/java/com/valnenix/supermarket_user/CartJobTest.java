@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.supermarket_user.activitys.OrderPayActivity;
@@ -204,6 +205,41 @@ public class CartJobTest extends JobTestBase {
         for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
             assertFalse(i.getComponent() != null && i.getComponent().getClassName().equals(OrderSureActivity.class.getName()));
         }
+    }
+
+    /** Leaves the cart tab and comes back, which reloads it with nothing chosen; waits until the reload is over. */
+    void reload(View cart) throws Exception {
+        main.findViewById(R.id.layoutMain_home).performClick();
+        main.findViewById(R.id.layoutMain_shop).performClick();
+        final PullToRefreshScrollView pull = (PullToRefreshScrollView) cart.findViewById(R.id.pullToRefreshScrollView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
+    }
+
+    @Test
+    public void reloadedCartAddsDecimalPricesExactly() throws Exception {
+        assertEquals(100, BaseDataService.setAddCart("1", "3", "8", "1", "801").getInt("code"));
+        View cart = openCart("1");
+        reload(cart);
+        row(cart, APPLE).findViewById(R.id.state_ll).performClick();
+        row(cart, "浓缩洗衣液").findViewById(R.id.state_ll).performClick();
+        assertEquals("￥99.7", total(cart));
+        cart.findViewById(R.id.ok).performClick();
+        assertEquals("99.7", started(main, OrderSureActivity.class).getStringExtra("price"));
+        row(cart, APPLE).findViewById(R.id.state_ll).performClick();
+        assertEquals("￥39.9", total(cart));
+    }
+
+    @Test
+    public void reloadWithoutTheServerSaysSoAndStopsRefreshing() throws Exception {
+        View cart = openCart("1");
+        server.stop();
+        reload(cart);
+        assertEquals("抱歉，系统繁忙!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
