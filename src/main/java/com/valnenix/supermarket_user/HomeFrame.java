@@ -862,8 +862,22 @@ public class HomeFrame extends WindowsBase {
 						}
 					} catch (NetConnectionException e) {
 						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, "抱歉！系统繁忙", Toast.LENGTH_LONG).show();
+								mPullToRefreshScrollView.onRefreshComplete();
+							}
+						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, "抱歉！系统繁忙", Toast.LENGTH_LONG).show();
+								mPullToRefreshScrollView.onRefreshComplete();
+							}
+						});
 					}
 				}
 				}).start();
@@ -880,6 +894,7 @@ public class HomeFrame extends WindowsBase {
 				isLocation = false;
 				mPullToRefreshScrollView.setRefreshing();
 			}else {
+				isLocation = true;
 				mPullToRefreshScrollView.setRefreshing();
 			}
 			getType(mLocationCity);
@@ -892,6 +907,7 @@ public class HomeFrame extends WindowsBase {
             case 1:
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mPullToRefreshScrollView.setRefreshing();
+                    getType(mLocationCity);
                     Toast.makeText(mContext,"感谢您的支持！",Toast.LENGTH_SHORT).show();
                     checkUpdata();
                 }else{

@@ -1,10 +1,13 @@
 package com.valnenix.supermarket_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +28,8 @@ import com.valnenix.supermarket_user.activitys.Type3_ItemActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J09-J13: the home page, the city choice, the category tree and the goods lists of a category. */
 public class BrowseJobTest extends JobTestBase {
@@ -141,6 +146,45 @@ public class BrowseJobTest extends JobTestBase {
             }
         });
         assertEquals(5, rec1.getChildCount());
+    }
+
+    @Test
+    public void homePullWithoutTheServerSaysSoAndStopsRefreshing() throws Exception {
+        MainFrameActivity main = StartJobTest.startLoggedIn();
+        View home = page(main);
+        waitForChildren(group(home, R.id.home_typeListView), 3);
+        server.stop();
+        final PullToRefreshScrollView pull = (PullToRefreshScrollView) home.findViewById(R.id.pullToRefreshScrollView);
+        touch(pull, MotionEvent.ACTION_DOWN, 50);
+        for (int y = 60; y <= 650; y += 30) {
+            touch(pull, MotionEvent.ACTION_MOVE, y);
+        }
+        touch(pull, MotionEvent.ACTION_UP, 650);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
+        assertEquals("抱歉！系统繁忙", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void grantingStorageReloadsTheHomePage() throws Exception {
+        MainFrameActivity main = StartJobTest.startLoggedIn();
+        waitForChildren(group(page(main), R.id.home_typeListView), 3);
+        NoticeJobTest.waitForRequest(main, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        final PullToRefreshScrollView pull = (PullToRefreshScrollView) page(main).findViewById(R.id.pullToRefreshScrollView);
+        assertTrue(pull.isRefreshing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
     }
 
     @Test
