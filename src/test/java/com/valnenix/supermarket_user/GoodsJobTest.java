@@ -46,7 +46,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -326,7 +328,7 @@ public class GoodsJobTest extends JobTestBase {
         assertTrue(d.isFinishing());
     }
 
-    /** J17: the review tab lists the item's reviews; a review's photos open full screen, a tap closes them. */
+    /** J17: the review tab lists the item's reviews; a review's photos open full screen, stay through a turn, a tap closes them. */
     @Test
     public void reviewsAndTheirPhotos() throws Exception {
         loginDemoUser();
@@ -351,7 +353,10 @@ public class GoodsJobTest extends JobTestBase {
         row.findViewById(R.id.pic).performClick();
         Intent photos = nextStarted(d);
         assertEquals("item/item1.png,,", photos.getStringExtra("img"));
-        final PhotoviewActivity p = open(PhotoviewActivity.class, photos);
+        // the screen turns while the photo shows: the page is made again with its photo
+        ActivityController<PhotoviewActivity> turned = Robolectric.buildActivity(PhotoviewActivity.class, photos).setup();
+        turned.recreate();
+        final PhotoviewActivity p = turned.get();
         assertEquals(1, ((ViewPager) p.findViewById(R.id.viewPager)).getAdapter().getCount());
         settle(new Callable<Boolean>() {
             @Override

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -42,13 +43,18 @@ import com.valnenix.supermarket_user.fragment.StateOrderFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import localserver.LocalServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -212,6 +218,39 @@ public class OrderJobTest extends JobTestBase {
         assertEquals("尽快发货", text(details, R.id.remark));
         assertEquals(View.GONE, details.findViewById(R.id.return1).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.return2).getVisibility());
+    }
+
+    /** A detail page left before its replies come stays quiet; one turned with the screen shows the order again. */
+    @Test
+    public void detailPageLeftEarlyOrTurned() throws Exception {
+        loginDemoUser();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+                .putExtra("orderNum", "20240301100003");
+        // the server answers nothing while its state is held, so the page is left before the replies come
+        Field backend = LocalServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        synchronized (backend.get(server)) {
+            Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().pause().stop().destroy();
+        }
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        ActivityController<OrderDetailsActivity> turned = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+        turned.recreate();
+        final OrderDetailsActivity d = turned.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View steps = page(d, StateOrderFragment.class);
+                return steps != null && ((ViewGroup) steps.findViewById(R.id.orderState)).getChildCount() == 3
+                        && "待收货".equals(text(page(d, OrderDetailsFragment.class), R.id.orderType));
+            }
+        });
     }
 
     @Test

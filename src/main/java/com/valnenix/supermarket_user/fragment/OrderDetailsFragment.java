@@ -50,11 +50,17 @@ public class OrderDetailsFragment extends Fragment{
 	private TextView orderType,name,phone,tv_address,remark,money,shopName,mOrderDetails;
 	private String mCoin,mScore,mJrealPay;
 	
+	public OrderDetailsFragment() {
+	}
+
 	/**
-	 * The order number lives only in this field, not in the arguments Bundle.
+	 * The order number goes into the arguments Bundle, so the system can recreate the fragment
+	 * through the no-arg constructor.
 	 */
 	public OrderDetailsFragment(String orderNum) {
-		this.mOrderNum = orderNum;
+		Bundle bundle = new Bundle();
+		bundle.putString("orderNum", orderNum);
+		setArguments(bundle);
 	}
 	
 	@Override
@@ -62,6 +68,7 @@ public class OrderDetailsFragment extends Fragment{
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_order_details, container,
 				false);
+		mOrderNum = getArguments().getString("orderNum");
 		progressDlgEx = new ProgressDialogEx(getContext(), mHandler);
 		
 		address = (LinearLayout) mView.findViewById(R.id.address);
@@ -243,6 +250,10 @@ public class OrderDetailsFragment extends Fragment{
 							
 							@Override
 							public void run() {
+								// The screen may have been left before the reply came.
+								if (!isAdded()) {
+									return;
+								}
 								try {
 									mCoin = jsonData.get("coin").toString();
 									mScore = jsonData.get("score").toString();

@@ -23,10 +23,9 @@ public class PhotoFragment extends Fragment {
 	private int tabIndex;
 	private PhotoView mPhoto;
 	private String img;
-	/**
-	 * The image path lives only in this field. tabIndex, by contrast, goes through the arguments
-	 * Bundle.
-	 */
+	public PhotoFragment() {
+	}
+
 	public PhotoFragment(String img) {
 		this.img = img;
 	}
@@ -50,14 +49,15 @@ public class PhotoFragment extends Fragment {
 	}
 
 	/**
-	 * Use this factory instead of the constructor, because onCreate reads tabIndex from the
-	 * arguments set here.
+	 * Use this factory instead of the constructor, because onCreate reads tabIndex and img from
+	 * the arguments set here.
 	 */
 	public static PhotoFragment getInstance(int tabIndex,String img) {
 		PhotoFragment fragment = new PhotoFragment(img);
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("tabIndex", tabIndex);
+		bundle.putString("img", img);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -66,6 +66,7 @@ public class PhotoFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tabIndex = getArguments().getInt("tabIndex");
+		img = getArguments().getString("img");
 	}
 
 	public void refresh() {

@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint is silenced because the order number comes in through the constructor rather than an
- * arguments Bundle.
+ * The order number goes into the arguments Bundle, so the system can recreate the fragment
+ * through the no-arg constructor.
  */
 @SuppressLint("ValidFragment") 
 public class StateOrderFragment extends Fragment {
@@ -36,8 +36,13 @@ public class StateOrderFragment extends Fragment {
 	private String mOrderNum;
 
 	private LinearLayout orderStates;
+	public StateOrderFragment() {
+	}
+
 	public StateOrderFragment(String orderNum) {
-		mOrderNum=orderNum;
+		Bundle bundle = new Bundle();
+		bundle.putString("orderNum", orderNum);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -45,6 +50,7 @@ public class StateOrderFragment extends Fragment {
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_state_order, container,
 				false);
+		mOrderNum = getArguments().getString("orderNum");
 		progressDlgEx = new ProgressDialogEx(getContext(), mHandler);
 		orderStates = (LinearLayout) mView.findViewById(R.id.orderState);
 		// The network call runs on a plain worker thread. Every view change is posted through
@@ -67,6 +73,10 @@ public class StateOrderFragment extends Fragment {
 
 							@Override
 							public void run() {
+							     // The screen may have been left before the reply came.
+							     if (!isAdded()) {
+							    	 return;
+							     }
 							     // One row is added per state, in list order. An empty list adds
 							     // nothing.
 							     for (int i = 0; i < orderState.size(); i++) {
