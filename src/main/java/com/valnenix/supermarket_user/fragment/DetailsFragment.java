@@ -41,12 +41,11 @@ public class DetailsFragment extends Fragment {
         mInflate = inflater.inflate(R.layout.fragment_details, container, false);
         mWebView = (CustWebView) mInflate.findViewById(R.id.webView);
         WebSettings settings = mWebView.getSettings();
-        // Sets the default text encoding; the MIME type passed to loadData below names UTF-8 as
-        // well.
+        // Sets the default text encoding; loadDataWithBaseURL below names UTF-8 as well.
         settings.setDefaultTextEncodingName("UTF-8");
-        // Renders the goods content string as HTML. The third argument is not "base64", so the
-        // content is passed as plain text.
-        mWebView.loadData(mDetailsGoods.getContent(), "text/html;charset=UTF-8", null);
+        // Renders the goods content string as HTML. loadDataWithBaseURL takes the text as it is,
+        // so '#' and '%' in the content (colours, widths) are not read as URL syntax.
+        mWebView.loadDataWithBaseURL(null, mDetailsGoods.getContent(), "text/html", "UTF-8", null);
         mWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
