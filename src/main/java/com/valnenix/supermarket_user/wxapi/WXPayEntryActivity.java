@@ -39,6 +39,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private Button bt_back;
 	private ProgressDialogEx mProgressDialogEx;
 	private Handler mHandler = new Handler();
+	// 正在轮询支付结果的定时器，离开本页时取消
+	private Timer mTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,6 +89,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					// A one-element array, so the anonymous classes can change the counter.
 					final int[] i = new int[] { 0 };
 					final Timer timer = new Timer();
+					mTimer = timer;
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
@@ -94,9 +97,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								@Override
 								public void run() {
 									try {
-										// The counter grows by 5 on each non-100 reply, so 12
-										// failed checks (0, 5 … 55) reach 60 and stop polling.
-										// Exceptions do not raise it.
+										// The counter grows by 5 on each non-100 reply or
+										// failed check, so 12 of them (0, 5 … 55) reach 60 and
+										// stop polling.
 										if (i[0] < 60) {
 											mProgressDialogEx.simpleModeShowHandleThread();
 											JSONObject jsonObject = BaseDataService.getRechargeType(payNo);
@@ -123,8 +126,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 										}
 									} catch (NetConnectionException e) {
 										e.printStackTrace();
+										i[0] = i[0] + 5;
 									} catch (JSONException e) {
 										e.printStackTrace();
+										i[0] = i[0] + 5;
 									}
 								}
 							}).start();
@@ -139,6 +144,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					final String payNo = WXPayActivity.payNo;
 					final int[] i = new int[] { 0 };
 					final Timer timer = new Timer();
+					mTimer = timer;
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
@@ -175,8 +181,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 										}
 									} catch (NetConnectionException e) {
 										e.printStackTrace();
+										i[0] = i[0] + 5;
 									} catch (JSONException e) {
 										e.printStackTrace();
+										i[0] = i[0] + 5;
 									}
 								}
 							}).start();
@@ -196,5 +204,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 }
