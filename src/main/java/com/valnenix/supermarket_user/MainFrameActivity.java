@@ -204,6 +204,7 @@ public class MainFrameActivity extends AppCompatActivity implements AppMainInter
         }
 
         setMenuBg(key);
+        currentDlgKey = key;
 
     }
 
