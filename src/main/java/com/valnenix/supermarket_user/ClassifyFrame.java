@@ -27,6 +27,7 @@ import com.valnenix.supermarket_user.adapters.GridViewAdapter;
 import com.valnenix.supermarket_user.bean.Category;
 import com.valnenix.supermarket_user.bean.Category2;
 import com.valnenix.supermarket_user.bean.Product_type;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.valnenix.utils.ui.WindowsBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -295,10 +296,11 @@ public class ClassifyFrame extends WindowsBase {
 
 
                 } catch (NetConnectionException e) {
-                    // Failures are only logged and no message is shown.
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "分类获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "分类获取失败");
                 } finally {
                     //关闭等待框
                     progressDlgEx.closeHandleThread();

@@ -34,6 +34,7 @@ import com.valnenix.supermarket_user.activitys.SetActivity;
 import com.valnenix.supermarket_user.activitys.UpdateActivity;
 import com.valnenix.supermarket_user.bean.UserInfo;
 import com.valnenix.utils.SharedPreferencesUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.valnenix.utils.ui.WindowsBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -286,8 +287,10 @@ public class UserFrame extends WindowsBase {
 							}
 						}catch(NetConnectionException e){
 							e.printStackTrace();
+							DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "客服热线获取失败");
 						}catch(JSONException e){
 							e.printStackTrace();
+							DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "客服热线获取失败");
 						}finally{
 							// Runs on every path, including exceptions, so the progress dialog
 							// never stays open.

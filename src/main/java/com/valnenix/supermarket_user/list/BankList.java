@@ -17,6 +17,7 @@ import com.valnenix.exception.NetConnectionException;
 import com.valnenix.supermarket_user.R;
 import com.valnenix.supermarket_user.bean.Bank;
 import com.valnenix.utils.ui.BaseXListView;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.Map;
@@ -151,15 +152,20 @@ public class BankList extends BaseXListView {
 						try {
 			                progressDlgEx.simpleModeShowHandleThread();
 							JSONObject jsonData = BaseDataService.delBankCard(bank.getId());
-							// The list reloads only on code 100. The progress dialog closes in
-							// finally whatever the outcome.
+							// The list reloads only on code 100; otherwise the user is told the
+							// card was not deleted. The progress dialog closes in finally whatever
+							// the outcome.
 							if(jsonData.getInt("code")==100){
 								startRefresh();
+							}else{
+								DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "删除失败！");
 							}
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "删除失败！");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "删除失败！");
 						} finally{
 			                progressDlgEx.closeHandleThread();
 						}
