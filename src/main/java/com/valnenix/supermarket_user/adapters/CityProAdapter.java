@@ -24,6 +24,8 @@ public class CityProAdapter extends BaseAdapter {
     private List<String> mCityList;
     private Context mContext;
     private ListView mListView;
+    // 选中的省份行，-1 表示还没有选
+    private int mSelected = -1;
 
     /**
      * city is the ListView that gets the second-level adapter on click. A null list gives zero
@@ -85,6 +87,9 @@ public class CityProAdapter extends BaseAdapter {
             list = entry.getValue();
             ((ViewHolder) holder).pro.setText(key);
         }
+        // A recycled row takes the look of the position it now shows.
+        ((ViewHolder) holder).pro.setTextColor(mContext.getResources().getColor(position == mSelected ? R.color.AppTheme : R.color.black));
+        ((ViewHolder) holder).pro.setBackgroundResource(position == mSelected ? R.color.AppBackColor : 0);
         final List<String> finalList = list;
         final Object finalHolder = holder;
         // The listener is set again on every bind, so a recycled row opens the list for its
@@ -94,6 +99,9 @@ public class CityProAdapter extends BaseAdapter {
             public void onClick(View v) {
                 ((ViewHolder) finalHolder).pro.setTextColor(mContext.getResources().getColor(R.color.AppTheme));
                 ((ViewHolder) finalHolder).pro.setBackgroundResource(R.color.AppBackColor);
+                // Only the tapped row stays highlighted.
+                mSelected = position;
+                notifyDataSetChanged();
                 CitysAdapter citysAdapter = new CitysAdapter(finalList, mContext);
                 mListView.setAdapter(citysAdapter);
             }
