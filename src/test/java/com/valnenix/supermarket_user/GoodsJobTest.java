@@ -374,7 +374,7 @@ public class GoodsJobTest extends JobTestBase {
         waitForText(c.get().getWindow().getDecorView(), R.id.stockNum, "库存：70");
     }
 
-    /** J17: the review tab lists the item's reviews; a review's photos open full screen, a tap closes them. */
+    /** J17: the review tab lists the item's reviews; a review's photos open full screen, stay through a turn, a tap closes them. */
     @Test
     public void reviewsAndTheirPhotos() throws Exception {
         loginDemoUser();
@@ -399,7 +399,10 @@ public class GoodsJobTest extends JobTestBase {
         row.findViewById(R.id.pic).performClick();
         Intent photos = nextStarted(d);
         assertEquals("item/item1.png,,", photos.getStringExtra("img"));
-        final PhotoviewActivity p = open(PhotoviewActivity.class, photos);
+        // the screen turns while the photo shows: the page is made again with its photo
+        ActivityController<PhotoviewActivity> turned = Robolectric.buildActivity(PhotoviewActivity.class, photos).setup();
+        turned.recreate();
+        final PhotoviewActivity p = turned.get();
         assertEquals(1, ((ViewPager) p.findViewById(R.id.viewPager)).getAdapter().getCount());
         settle(new Callable<Boolean>() {
             @Override
