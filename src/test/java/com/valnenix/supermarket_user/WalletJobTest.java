@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -238,6 +241,36 @@ public class WalletJobTest extends JobTestBase {
         assertTrue(!Data.getInstance().isChange);
     }
 
+    /** Taps as a finger does, so a disabled view takes no click; the click runs before the next tap. */
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A quick double tap gives the coins once; a gift of points that cannot be sent says so. */
+    @Test
+    public void giftIsSentOnceAndAFailedSendIsTold() throws Exception {
+        MyAccountActivity account = account();
+        PresentActivity present = tapTo(account, R.id.present, PresentActivity.class);
+        EcodePresentActivity coins = tapTo(present, R.id.eCode, EcodePresentActivity.class);
+        waitForText(view(coins), R.id.presentCode, "300.0");
+        type(coins, R.id.otherUser, "13900000000");
+        type(coins, R.id.wCodeNum, "50");
+        type(coins, R.id.payPw, "123456");
+        touch(coins.findViewById(R.id.pay));
+        touch(coins.findViewById(R.id.pay));
+        waitForToast("电子币转赠成功！");
+        waitForText(view(coins), R.id.presentCode, "250.0");
+        assertEquals(70.0, field("2", "coin"), 0.001);
+        server.stop();
+        type(present, R.id.otherUser, "13900000000");
+        type(present, R.id.wCodeNum, "100");
+        type(present, R.id.payPw, "123456");
+        tapToast(present, R.id.pay, "积分转赠失败");
+    }
+
     /** The checks and server codes of both gift screens; nothing is moved by a refused gift. */
     @Test
     public void giftScreensCheckInputsAndShowServerCodes() throws Exception {
@@ -314,6 +347,48 @@ public class WalletJobTest extends JobTestBase {
         waitFinishing(draw);
         assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
         assertEquals(450.0, field("1", "score"), 0.001);
+    }
+
+    /** A refused Alipay withdrawal is told; an accepted one closes the screen though the refresh after it fails. */
+    @Test
+    public void withdrawTellsARefusalAndAnAcceptedRequest() throws Exception {
+        MyAccountActivity account = account();
+        final AccoutDrawActivity draw = tapTo(account, R.id.accoutDraw, AccoutDrawActivity.class);
+        waitForText(view(draw), R.id.zfb, "默认：13800000000");
+        draw.findViewById(R.id.zfb_c).performClick();
+        type(draw, R.id.drawMoney, "100");
+        type(draw, R.id.drawPw, "654321");
+        tapToast(draw, R.id.ok, "密码错误，请重新输入！");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(draw, R.id.drawPw).isEmpty();
+            }
+        });
+        draw.findViewById(R.id.bank_c).performClick();
+        type(draw, R.id.drawPw, "123456");
+        draw.findViewById(R.id.ok).performClick();
+        confirm("实际到账：95.0,手续费：5.0");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && field("1", "score") > 400; i++) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        waitForToast("提现以保存，请等待审核！");
+        waitFinishing(draw);
+        assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
+    }
+
+    /** When the default card and account could not be loaded, the bank path asks for a card. */
+    @Test
+    public void withdrawAsksForACardWhenTheDefaultsDidNotLoad() throws Exception {
+        MyAccountActivity account = account();
+        server.stop();
+        AccoutDrawActivity draw = tapTo(account, R.id.accoutDraw, AccoutDrawActivity.class);
+        draw.findViewById(R.id.bank_c).performClick();
+        type(draw, R.id.drawMoney, "100");
+        type(draw, R.id.drawPw, "123456");
+        tapToast(draw, R.id.ok, "请选择提现到的银行卡");
     }
 
     /** With no reviewed default card the bank path asks for a card; the form checks come first. */

@@ -56,8 +56,8 @@ public class AccoutDrawActivity extends AppCompatActivity {
     private MoZb mZb;
     /**
      * These are the ids sent with the withdrawal. They are filled from the account defaults at
-     * startup and replaced when a row is picked in a chooser dialog. An empty string means none is
-     * set.
+     * startup and replaced when a row is picked in a chooser dialog. Null (defaults not loaded) or
+     * an empty string means none is set.
      */
     private String mBankId,mZfbId;
 
@@ -245,7 +245,7 @@ public class AccoutDrawActivity extends AppCompatActivity {
                                 // user to confirm it. The zfb path submits straight away without a
                                 // quote.
                                 if (drawType == 1) {//银行卡
-                                    if (!"".equals(mBankId)) {
+                                    if (mBankId != null && !"".equals(mBankId)) {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -290,16 +290,19 @@ public class AccoutDrawActivity extends AppCompatActivity {
                                                                                                         try {
                                                                                                             JSONObject jsonData = BaseDataService.userData(mUserInfo.getUserId());
                                                                                                             DataParser.getUserInfo(jsonData);
+                                                                                                        } catch (NetConnectionException e) {
+                                                                                                            e.printStackTrace();
+                                                                                                        }catch (JSONException e) {
+                                                                                                            e.printStackTrace();
+                                                                                                        } finally {
+                                                                                                            // The withdrawal is already saved, so the screen
+                                                                                                            // closes even when the refresh fails.
                                                                                                             DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "提现以保存，请等待审核！");
                                                                                                             Intent intent = new Intent(AccoutDrawActivity.this, MyAccountActivity.class);
                                                                                                             // RESULT_OK tells the caller that a withdrawal was
                                                                                                             // submitted. The intent carries no extras.
                                                                                                             setResult(RESULT_OK,intent);
                                                                                                             finish();
-                                                                                                        } catch (NetConnectionException e) {
-                                                                                                            e.printStackTrace();
-                                                                                                        }catch (JSONException e) {
-                                                                                                            e.printStackTrace();
                                                                                                         }
                                                                                                     }
                                                                                                 }).start();
@@ -358,7 +361,7 @@ public class AccoutDrawActivity extends AppCompatActivity {
                                         Toast.makeText(AccoutDrawActivity.this,"请选择提现到的银行卡",Toast.LENGTH_SHORT).show();
                                     }
                                 } else {//支付宝
-                                    if (!"".equals(mZfbId)) {
+                                    if (mZfbId != null && !"".equals(mZfbId)) {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -368,9 +371,7 @@ public class AccoutDrawActivity extends AppCompatActivity {
                                                     // as the bank id in the bank path.
                                                     JSONObject jsonObject = BaseDataService.withdraw(mUserInfo.getUserId(), "" + drawType,drawMoney.getText().toString().trim(), mZfbId,PayPwd);
                                                     int code = jsonObject.getInt("code");
-                                                    // Only success is handled on this path. Any other
-                                                    // code just closes the progress dialog without a
-                                                    // message.
+                                                    // The codes are handled as on the bank path.
                                                     if (code == 100) {
                                                         mHandler.post(new Runnable() {
                                                             @Override
@@ -381,20 +382,32 @@ public class AccoutDrawActivity extends AppCompatActivity {
                                                                         try {
                                                                             JSONObject jsonData = BaseDataService.userData(mUserInfo.getUserId());
                                                                             DataParser.getUserInfo(jsonData);
-                                                                            DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "提现请求成功，请等待工作人员审核提现！");
-                                                                            Intent intent = new Intent(AccoutDrawActivity.this, MyAccountActivity.class);
-                                                                            setResult(RESULT_OK,intent);
-                                                                            finish();
                                                                         } catch (NetConnectionException e) {
                                                                             e.printStackTrace();
                                                                         }catch (JSONException e) {
                                                                             e.printStackTrace();
+                                                                        } finally {
+                                                                            DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "提现请求成功，请等待工作人员审核提现！");
+                                                                            Intent intent = new Intent(AccoutDrawActivity.this, MyAccountActivity.class);
+                                                                            setResult(RESULT_OK,intent);
+                                                                            finish();
                                                                         }
                                                                     }
                                                                 }).start();
 
                                                             }
                                                         });
+                                                    } else if (code == 103) {//密码错误
+                                                        DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "密码错误，请重新输入！");
+                                                        mHandler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                drawPw.setText("");
+                                                            }
+                                                        });
+                                                    } else {
+                                                        DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "系统繁忙，稍后再试！");
+                                                        finish();
                                                     }
                                                 } catch (NetConnectionException e) {
                                                     e.printStackTrace();

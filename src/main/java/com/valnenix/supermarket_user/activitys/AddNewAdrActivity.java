@@ -136,8 +136,8 @@ public class AddNewAdrActivity extends AppCompatActivity {
         addNewAdr = (Button) findViewById(R.id.addNewAdr);
         addNewAdr.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Checks run in order: name, phone, region. Each blank trimmed field, or a missing
-                // region, shows its own toast and nothing is sent.
+                // Checks run in order: name, phone, region, detail address. Each blank trimmed field,
+                // or a missing region, shows its own toast and nothing is sent.
                 if (!"".equals(name.getText().toString().trim())) {
                     if (!"".equals(phone.getText().toString().trim())) {
                         // mCity and mArea are used in the request without their own null checks.
@@ -171,8 +171,10 @@ public class AddNewAdrActivity extends AppCompatActivity {
                                             }
                                         } catch (NetConnectionException e) {
                                             e.printStackTrace();
+                                            DialogUtils.showPopMsgInHandleThread(AddNewAdrActivity.this, mHandler, "地址添加失败");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            DialogUtils.showPopMsgInHandleThread(AddNewAdrActivity.this, mHandler, "地址添加失败");
                                         } finally {
                                             // Runs on every path, including exceptions, so the
                                             // progress dialog is always closed.
@@ -180,6 +182,8 @@ public class AddNewAdrActivity extends AppCompatActivity {
                                         }
                                     }
                                 }).start();
+                            } else {
+                                Toast.makeText(AddNewAdrActivity.this, "请添加详细地址", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(AddNewAdrActivity.this, "请选择地区", Toast.LENGTH_SHORT).show();
@@ -252,8 +256,10 @@ public class AddNewAdrActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(AddNewAdrActivity.this, mHandler, "城市列表获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(AddNewAdrActivity.this, mHandler, "城市列表获取失败");
                 } finally {
                     progressDlgEx.closeHandleThread();
                 }

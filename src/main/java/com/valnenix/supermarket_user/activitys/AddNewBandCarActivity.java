@@ -116,8 +116,10 @@ public class AddNewBandCarActivity extends AppCompatActivity {
                             }
                         } catch (NetConnectionException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(AddNewBandCarActivity.this, mHandler, "银行列表获取失败");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(AddNewBandCarActivity.this, mHandler, "银行列表获取失败");
                         } finally {
                             // Runs on every path, including a non-100 code or an exception, so the
                             // progress dialog is always closed.
@@ -180,8 +182,10 @@ public class AddNewBandCarActivity extends AppCompatActivity {
                                             });
                                         } catch (NetConnectionException e) {
                                             e.printStackTrace();
+                                            DialogUtils.showPopMsgInHandleThread(AddNewBandCarActivity.this, mHandler, "银行卡添加失败");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            DialogUtils.showPopMsgInHandleThread(AddNewBandCarActivity.this, mHandler, "银行卡添加失败");
                                         } finally {
                                             progressDlgEx.closeHandleThread();
                                         }

@@ -112,8 +112,10 @@ public class AddNewZFBActivity extends AppCompatActivity {
                                     });
                                 } catch (NetConnectionException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(AddNewZFBActivity.this, mHandler, "支付宝账号添加失败");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(AddNewZFBActivity.this, mHandler, "支付宝账号添加失败");
                                 } finally {
                                     // Runs on every path, including exceptions, so the progress
                                     // dialog is always closed.

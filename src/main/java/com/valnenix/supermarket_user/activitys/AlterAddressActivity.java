@@ -201,13 +201,20 @@ public class AlterAddressActivity extends AppCompatActivity {
                         });
                     } else {
                         DialogUtils.showPopMsgInHandleThread(AlterAddressActivity.this, mHandler, "数据获取失败，下拉刷新");
-                        mPullToRefreshScrollView.onRefreshComplete();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPullToRefreshScrollView.onRefreshComplete();
+                            }
+                        });
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(AlterAddressActivity.this, mHandler, "数据获取失败，下拉刷新");
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(AlterAddressActivity.this, mHandler, "数据获取失败，下拉刷新");
                     return;
                 } finally {
                     // The refresh header is stopped in finally, so it stops on every path. This
@@ -262,9 +269,11 @@ public class AlterAddressActivity extends AppCompatActivity {
                             }
                         } catch (NetConnectionException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(AlterAddressActivity.this, mHandler, "删除失败！");
                             return;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(AlterAddressActivity.this, mHandler, "删除失败！");
                             return;
                         } finally {
                             progressDlgEx.closeHandleThread();

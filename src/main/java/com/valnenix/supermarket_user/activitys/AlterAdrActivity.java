@@ -128,9 +128,9 @@ public class AlterAdrActivity extends AppCompatActivity {
         if (mProList == null) {
             getCityData();
         } else {
-            // The stored address is matched to the tree by name at each level. If no name matches,
-            // mPro stays null and submitting shows "请选择地区". When names repeat, the last match
-            // wins.
+            // The stored address is matched to the tree by name at each level. If a name does not
+            // match, mPro, mCity or mArea stays null and submitting shows "请选择地区". When names
+            // repeat, the last match wins.
             for (int i = 0; i < mProList.size(); i++) {
                 String proName = mProList.get(i).getProName();
                 if (proName.equals(mAddress.getProvinceName())) {
@@ -197,12 +197,12 @@ public class AlterAdrActivity extends AppCompatActivity {
         addNewAdr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks run in order: name, phone, region, then detail address, and each of the
-                // first three has its own toast. Values are compared after trim, so
-                // whitespace-only input counts as empty.
+                // Checks run in order: name, phone, region, then detail address, and each has its
+                // own toast. Values are compared after trim, so whitespace-only input counts as
+                // empty.
                 if (!"".equals(name.getText().toString().trim())) {
                     if (!"".equals(phone.getText().toString().trim())) {
-                        if (mPro != null) {
+                        if (mPro != null && mCity != null && mArea != null) {
                             if (!"".equals(XAddress.getText().toString().trim())) {
                                 new Thread(new Runnable() {
                                     @Override
@@ -222,8 +222,10 @@ public class AlterAdrActivity extends AppCompatActivity {
                                             }
                                         } catch (NetConnectionException e) {
                                             e.printStackTrace();
+                                            DialogUtils.showPopMsgInHandleThread(AlterAdrActivity.this, mHandler, "地址修改失败");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            DialogUtils.showPopMsgInHandleThread(AlterAdrActivity.this, mHandler, "地址修改失败");
                                         } finally {
                                             // finally closes the progress dialog on success, on
                                             // failure codes and on exceptions alike.
@@ -231,6 +233,8 @@ public class AlterAdrActivity extends AppCompatActivity {
                                         }
                                     }
                                 }).start();
+                            } else {
+                                Toast.makeText(AlterAdrActivity.this, "请添加详细地址", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(AlterAdrActivity.this, "请选择地区", Toast.LENGTH_SHORT).show();
@@ -290,9 +294,11 @@ public class AlterAdrActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(AlterAdrActivity.this, mHandler, "城市列表获取失败");
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(AlterAdrActivity.this, mHandler, "城市列表获取失败");
                     return;
                 } finally {
                     progressDlgEx.closeHandleThread();

@@ -124,6 +124,10 @@ public class ChongzhiActivity extends AppCompatActivity {
                             break;
                         case 1://微信
                         case 2://支付宝
+                            // The method and amount are taken at the tap, so the order and the
+                            // payment screen use the same ones.
+                            final int type=drawType;
+                            final String money=CzMoney.getText().toString().trim();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -131,7 +135,7 @@ public class ChongzhiActivity extends AppCompatActivity {
                                         progressDlgEx.simpleModeShowHandleThread();
                                         // On code 100 the response carries orderNum, which is
                                         // passed on to the payment screen as payNo.
-                                        JSONObject jsonData=BaseDataService.setAddRecharge(mUserInfo.getUserId(),CzMoney.getText().toString().trim(),drawType);
+                                        JSONObject jsonData=BaseDataService.setAddRecharge(mUserInfo.getUserId(),money,type);
                                         if (jsonData.getInt("code")==100){
                                             // get(...).toString() accepts orderNum whether the
                                             // server sends it as a number or a string.
@@ -142,16 +146,14 @@ public class ChongzhiActivity extends AppCompatActivity {
                                                     // Both payment routes set payType to 1 on the shared
                                                     // Data instance before they start.
                                                     Data.getInstance().payType=1;
-                                                    // drawType and CzMoney are read again here when the
-                                                    // runnable runs, not captured at the tap.
-                                                    if (drawType==1){
+                                                    if (type==1){
                                                         Intent intent=new Intent(ChongzhiActivity.this,WXPayActivity.class);
-                                                        intent.putExtra("money",CzMoney.getText().toString().trim());
+                                                        intent.putExtra("money",money);
                                                         intent.putExtra("payNo",orderNum);
                                                         startActivity(intent);
                                                     }else {
                                                         Intent intent=new Intent(ChongzhiActivity.this,ZfbPayActivity.class);
-                                                        intent.putExtra("money",CzMoney.getText().toString().trim());
+                                                        intent.putExtra("money",money);
                                                         intent.putExtra("payNo",orderNum);
                                                         startActivity(intent);
                                                     }

@@ -91,6 +91,8 @@ public class EcodePresentActivity extends AppCompatActivity {
                         return;
                     }
                     if (!"".equals(payPw.getText().toString().trim())) {
+                        // A second tap cannot send the transfer again while it runs.
+                        pay.setEnabled(false);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -102,7 +104,7 @@ public class EcodePresentActivity extends AppCompatActivity {
                                     JSONObject jsonObject = BaseDataService.sendCoin(mUserInfo.getUserId(), otherUser.getText().toString().trim(), wCodeNum.getText().toString().trim(), payPw.getText().toString().trim());
                                     int code = jsonObject.getInt("code");
                                     // A code not listed here shows no message. Network and JSON
-                                    // failures are only logged.
+                                    // failures show a failure message.
                                     switch (code) {
                                         case 100:
                                             DialogUtils.showPopMsgInHandleThread(EcodePresentActivity.this, mHandler, "电子币转赠成功！");
@@ -124,12 +126,20 @@ public class EcodePresentActivity extends AppCompatActivity {
                                     }
                                 } catch (NetConnectionException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(EcodePresentActivity.this, mHandler, "电子币转赠失败！");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(EcodePresentActivity.this, mHandler, "电子币转赠失败！");
                                 } finally {
-                                    // Runs on every path, so the progress dialog is closed even
-                                    // when the request fails.
+                                    // Runs on every path, so the progress dialog is closed and the
+                                    // button enabled again even when the request fails.
                                     progressDlgEx.closeHandleThread();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            pay.setEnabled(true);
+                                        }
+                                    });
                                 }
                             }
                         }).start();

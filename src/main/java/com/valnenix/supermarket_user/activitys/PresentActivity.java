@@ -95,6 +95,8 @@ public class PresentActivity extends AppCompatActivity {
                     // while 0 or 10.01 fail.
                     if(!(mUserInfo.getBalance()<aDouble)&&!(aDouble<=0)){
                         if(!"".equals(payPw.getText().toString().trim())){
+                            // A second tap cannot send the transfer again while it runs.
+                            pay.setEnabled(false);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -128,10 +130,18 @@ public class PresentActivity extends AppCompatActivity {
                                         }
                                     } catch (NetConnectionException e) {
                                         e.printStackTrace();
+                                        DialogUtils.showPopMsgInHandleThread(PresentActivity.this,mHandler,"积分转赠失败");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        DialogUtils.showPopMsgInHandleThread(PresentActivity.this,mHandler,"积分转赠失败");
                                     }finally {
                                         progressDlgEx.closeHandleThread();
+                                        mHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                pay.setEnabled(true);
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
