@@ -73,11 +73,11 @@ public class OrderPayActivity extends AppCompatActivity {
                     bcode_cc.setImageResource(R.mipmap.yuedu1);//选中
                     ecode_cc.setImageResource(R.mipmap.nochecked);
                     isShow.setVisibility(View.VISIBLE);
-                    if (zfbSelected==1 && mMoney<mScore){
+                    if (zfbSelected==1 && mMoney<=mScore){
                         zfbSelected =0;
                         zfb_cc.setImageResource(R.mipmap.nochecked);
                     }
-                    if (wxSelected==1 && mMoney<mScore){
+                    if (wxSelected==1 && mMoney<=mScore){
                         wxSelected =0;
                         wx_cc.setImageResource(R.mipmap.nochecked);
                     }
@@ -115,7 +115,7 @@ public class OrderPayActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (zfbSelected==0){
                     if (bcodeSelected==1){
-                        if (mMoney<mScore){
+                        if (mMoney<=mScore){
                             Toast.makeText(OrderPayActivity.this,"蓝积分充足，无需选择支付宝",Toast.LENGTH_SHORT).show();
                         }else {
                             zfb_cc.setImageResource(R.mipmap.yuedu1);
@@ -142,7 +142,7 @@ public class OrderPayActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (wxSelected==0){
                     if (bcodeSelected==1){
-                        if (mMoney<mScore){
+                        if (mMoney<=mScore){
                             Toast.makeText(OrderPayActivity.this,"蓝积分充足，无需选择微信",Toast.LENGTH_SHORT).show();
                         }else {
                             wx_cc.setImageResource(R.mipmap.yuedu1);
