@@ -1,6 +1,7 @@
 package com.valnenix.supermarket_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -333,6 +334,21 @@ public class GoodsJobTest extends JobTestBase {
         recommended.getChildAt(0).performClick();
         assertEquals("2", nextStarted(d).getStringExtra("itemId"));
         assertTrue(d.isFinishing());
+    }
+
+    /** J16: the details page is made again when the screen turns, with the item and its details page. */
+    @Test
+    public void goodsDetailsThroughATurn() throws Exception {
+        loginDemoUser();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        ActivityController<Goods2DatailsActivity> c = Robolectric.buildActivity(Goods2DatailsActivity.class,
+                new Intent().putExtra("shopId", "1").putExtra("itemId", "1")).setup();
+        waitForText(c.get().getWindow().getDecorView(), R.id.stockNum, "库存：70");
+        c.recreate();
+        waitForText(c.get().getWindow().getDecorView(), R.id.stockNum, "库存：70");
+        assertNotNull(c.get().findViewById(R.id.webView));
     }
 
     /** J16: a user who leaves while the item loads gets no crash, and finds the item on coming back. */

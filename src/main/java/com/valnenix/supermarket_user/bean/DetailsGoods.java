@@ -1,11 +1,12 @@
 package com.valnenix.supermarket_user.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The goods details: images, prices, stock, place, description, specifications and recommended goods.
  */
-public class DetailsGoods {
+public class DetailsGoods implements Serializable {
 
     private String shopId;
     private String itemId;
@@ -152,7 +153,7 @@ public class DetailsGoods {
         this.itemdata = itemdata;
     }
 
-    public static class GuigeBean {
+    public static class GuigeBean implements Serializable {
 
         private String speicficationId;
         private String specification;
@@ -201,7 +202,7 @@ public class DetailsGoods {
         }
     }
 
-    public static class ItemdataBean {
+    public static class ItemdataBean implements Serializable {
 
         private String icon;
         private String itemName;

@@ -29,7 +29,9 @@ public class DetailsFragment extends Fragment {
     private DetailsGoods mDetailsGoods;
 
     public DetailsFragment(DetailsGoods detailsGoods) {
-        mDetailsGoods = detailsGoods;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("detailsGoods", detailsGoods);
+        setArguments(bundle);
     }
 
     public DetailsFragment() {
@@ -38,6 +40,7 @@ public class DetailsFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mDetailsGoods = (DetailsGoods) getArguments().getSerializable("detailsGoods");
         mInflate = inflater.inflate(R.layout.fragment_details, container, false);
         mWebView = (CustWebView) mInflate.findViewById(R.id.webView);
         WebSettings settings = mWebView.getSettings();

@@ -25,7 +25,9 @@ public class EvaluateFragment extends Fragment {
     private DetailsGoods mDetailsGoods;
 
     public EvaluateFragment(DetailsGoods detailsGoods) {
-        mDetailsGoods = detailsGoods;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("detailsGoods", detailsGoods);
+        setArguments(bundle);
     }
 
     public EvaluateFragment() {
@@ -34,6 +36,7 @@ public class EvaluateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mDetailsGoods = (DetailsGoods) getArguments().getSerializable("detailsGoods");
         // With a null root, layout params from the XML root element are not applied to mView.
         mView = inflater.inflate(R.layout.fragment_layout, null);
         evaluate_show= (LinearLayout) mView.findViewById(R.id.evaluate_show);

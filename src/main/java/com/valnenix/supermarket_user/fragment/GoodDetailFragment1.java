@@ -61,11 +61,17 @@ public class GoodDetailFragment1 extends Fragment {
     /**
      * The goods must be non-null, because onCreateView reads them without checks.
      */
+    public GoodDetailFragment1() {
+    }
+
     public GoodDetailFragment1(DetailsGoods detailsGoods) {
-        mDetailsGoods = detailsGoods;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("detailsGoods", detailsGoods);
+        setArguments(bundle);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mDetailsGoods = (DetailsGoods) getArguments().getSerializable("detailsGoods");
         View inflate = inflater.inflate(R.layout.mcoy_produt_detail_layout, container, false);
         custScrollView = (CustScrollView) inflate.findViewById(R.id.custScrollView);
         custScrollView.setScrollViewListener(new CustScrollView.ScrollViewListener() {

@@ -32,12 +32,18 @@ public class GoodDetailFragment2 extends Fragment {
     private TextView evaluate;
     private EvaluateFragment mEvaluateFragment;
 
+    public GoodDetailFragment2() {
+    }
+
     public GoodDetailFragment2(DetailsGoods detailsGoods) {
-        mDetailsGoods = detailsGoods;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("detailsGoods", detailsGoods);
+        setArguments(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mDetailsGoods = (DetailsGoods) getArguments().getSerializable("detailsGoods");
         mView = inflater.inflate(R.layout.mcoy_product_content_page, container, false);
         fragment = (LinearLayout) mView.findViewById(R.id.fragment);
         // Uses the activity's fragment manager, not the child manager, so the inner fragments are
