@@ -251,6 +251,16 @@ public class OrderJobTest extends JobTestBase {
                         && "待收货".equals(text(page(d, OrderDetailsFragment.class), R.id.orderType));
             }
         });
+
+        // after a turn, a return request's result still reaches the page that shows, which closes the screen
+        turned = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(intent).putExtra("orderNum", "20240301100004")).setup();
+        turned.recreate();
+        final OrderDetailsActivity t = turned.get();
+        waitForText(page(t, OrderDetailsFragment.class), R.id.orderType, "等待买家评价");
+        t.findViewById(R.id.done).performClick();
+        button(t, R.id.returnGoods3).performClick();
+        shadowOf(t).receiveResult(nextStarted(t), Activity.RESULT_OK, null);
+        assertTrue(t.isFinishing());
     }
 
     @Test
