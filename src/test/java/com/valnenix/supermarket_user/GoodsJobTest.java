@@ -39,14 +39,11 @@ import com.valnenix.supermarket_user.activitys.ShopFrameActivity;
 import com.valnenix.supermarket_user.activitys.ShopListActivity;
 import com.valnenix.supermarket_user.activitys.ShopNetListActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import localserver.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -366,12 +363,10 @@ public class GoodsJobTest extends JobTestBase {
                 crash[0] = e;
             }
         });
-        Field backend = LocalServer.class.getDeclaredField("backend");
-        backend.setAccessible(true);
         ActivityController<Goods2DatailsActivity> c;
         try {
             // the server answers only once the screen has gone to the background
-            synchronized (backend.get(server)) {
+            synchronized (serverState()) {
                 c = Robolectric.buildActivity(Goods2DatailsActivity.class,
                         new Intent().putExtra("shopId", "1").putExtra("itemId", "1")).setup().pause().stop();
             }

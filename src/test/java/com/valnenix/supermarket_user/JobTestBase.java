@@ -53,6 +53,13 @@ public abstract class JobTestBase {
         server.stop();
     }
 
+    /** The server replacement's state: while a test holds its lock, the server answers nothing. */
+    protected Object serverState() throws Exception {
+        Field backend = LocalServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        return backend.get(server);
+    }
+
     /** Runs the main looper until the condition holds, for at most 15 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

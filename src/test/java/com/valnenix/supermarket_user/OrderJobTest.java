@@ -43,12 +43,9 @@ import com.valnenix.supermarket_user.fragment.StateOrderFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import localserver.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -230,9 +227,7 @@ public class OrderJobTest extends JobTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
                 .putExtra("orderNum", "20240301100003");
         // the server answers nothing while its state is held, so the page is left before the replies come
-        Field backend = LocalServer.class.getDeclaredField("backend");
-        backend.setAccessible(true);
-        synchronized (backend.get(server)) {
+        synchronized (serverState()) {
             Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().pause().stop().destroy();
         }
         for (int i = 0; i < 30; i++) {

@@ -259,8 +259,11 @@ public class WalletJobTest extends JobTestBase {
         type(coins, R.id.otherUser, "13900000000");
         type(coins, R.id.wCodeNum, "50");
         type(coins, R.id.payPw, "123456");
-        touch(coins.findViewById(R.id.pay));
-        touch(coins.findViewById(R.id.pay));
+        // the second tap comes while the server has not yet answered the first
+        synchronized (serverState()) {
+            touch(coins.findViewById(R.id.pay));
+            touch(coins.findViewById(R.id.pay));
+        }
         waitForToast("电子币转赠成功！");
         waitForText(view(coins), R.id.presentCode, "250.0");
         assertEquals(70.0, field("2", "coin"), 0.001);
