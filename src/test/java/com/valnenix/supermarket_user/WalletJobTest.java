@@ -233,7 +233,12 @@ public class WalletJobTest extends JobTestBase {
         type(coins, R.id.otherUser, "13900000000");
         type(coins, R.id.wCodeNum, "50");
         type(coins, R.id.payPw, "123456");
-        tapToast(coins, R.id.pay, "电子币转赠成功！");
+        // a quick second tap, while the server has not yet answered the first, sends nothing more
+        synchronized (serverState()) {
+            touch(coins.findViewById(R.id.pay));
+            touch(coins.findViewById(R.id.pay));
+        }
+        waitForToast("电子币转赠成功！");
         waitForText(view(coins), R.id.presentCode, "250.0");
         assertEquals(70.0, field("2", "coin"), 0.001);
         accountCtl.pause().stop().restart().start().resume();
@@ -249,32 +254,7 @@ public class WalletJobTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A quick double tap gives the coins once; a gift of points that cannot be sent says so. */
-    @Test
-    public void giftIsSentOnceAndAFailedSendIsTold() throws Exception {
-        MyAccountActivity account = account();
-        PresentActivity present = tapTo(account, R.id.present, PresentActivity.class);
-        EcodePresentActivity coins = tapTo(present, R.id.eCode, EcodePresentActivity.class);
-        waitForText(view(coins), R.id.presentCode, "300.0");
-        type(coins, R.id.otherUser, "13900000000");
-        type(coins, R.id.wCodeNum, "50");
-        type(coins, R.id.payPw, "123456");
-        // the second tap comes while the server has not yet answered the first
-        synchronized (serverState()) {
-            touch(coins.findViewById(R.id.pay));
-            touch(coins.findViewById(R.id.pay));
-        }
-        waitForToast("电子币转赠成功！");
-        waitForText(view(coins), R.id.presentCode, "250.0");
-        assertEquals(70.0, field("2", "coin"), 0.001);
-        server.stop();
-        type(present, R.id.otherUser, "13900000000");
-        type(present, R.id.wCodeNum, "100");
-        type(present, R.id.payPw, "123456");
-        tapToast(present, R.id.pay, "积分转赠失败");
-    }
-
-    /** The checks and server codes of both gift screens; nothing is moved by a refused gift. */
+    /** The checks and server codes of both gift screens; nothing is moved by a refused gift; a gift that cannot be sent says so. */
     @Test
     public void giftScreensCheckInputsAndShowServerCodes() throws Exception {
         MyAccountActivity account = account();
@@ -286,6 +266,11 @@ public class WalletJobTest extends JobTestBase {
         giftChecks(coins, "！", "请重新输入转赠电子币数额！", "300");
         assertEquals(1000.0, field("1", "balance"), 0.001);
         assertEquals(300.0, field("1", "coin"), 0.001);
+        server.stop();
+        type(present, R.id.otherUser, "13900000000");
+        type(present, R.id.wCodeNum, "100");
+        type(present, R.id.payPw, "123456");
+        tapToast(present, R.id.pay, "积分转赠失败");
     }
 
     private void giftChecks(Activity a, String bang, String badAmount, String all) throws Exception {
