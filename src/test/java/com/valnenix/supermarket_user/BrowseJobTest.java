@@ -86,6 +86,15 @@ public class BrowseJobTest extends JobTestBase {
         e.recycle();
     }
 
+    /** Pulls the page down by a finger's drag, as a user asks for a reload. */
+    static void pullDown(View pull) {
+        touch(pull, MotionEvent.ACTION_DOWN, 50);
+        for (int y = 60; y <= 650; y += 30) {
+            touch(pull, MotionEvent.ACTION_MOVE, y);
+        }
+        touch(pull, MotionEvent.ACTION_UP, 650);
+    }
+
     /** Opens the city list from the home page and taps the province, then returns the list. */
     static CitysActivity openCitys(MainFrameActivity main, int province) throws Exception {
         page(main).findViewById(R.id.citys).performClick();
@@ -134,11 +143,7 @@ public class BrowseJobTest extends JobTestBase {
         // pulling the page down loads the blocks again
         final View first = blocks.getChildAt(0);
         final PullToRefreshScrollView pull = (PullToRefreshScrollView) home.findViewById(R.id.pullToRefreshScrollView);
-        touch(pull, MotionEvent.ACTION_DOWN, 50);
-        for (int y = 60; y <= 650; y += 30) {
-            touch(pull, MotionEvent.ACTION_MOVE, y);
-        }
-        touch(pull, MotionEvent.ACTION_UP, 650);
+        pullDown(pull);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -155,11 +160,7 @@ public class BrowseJobTest extends JobTestBase {
         waitForChildren(group(home, R.id.home_typeListView), 3);
         server.stop();
         final PullToRefreshScrollView pull = (PullToRefreshScrollView) home.findViewById(R.id.pullToRefreshScrollView);
-        touch(pull, MotionEvent.ACTION_DOWN, 50);
-        for (int y = 60; y <= 650; y += 30) {
-            touch(pull, MotionEvent.ACTION_MOVE, y);
-        }
-        touch(pull, MotionEvent.ACTION_UP, 650);
+        pullDown(pull);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
