@@ -60,6 +60,13 @@ public class ClassifyFrame extends WindowsBase {
     private LinearLayout ll_parent;
     private LinearLayout type_l, type_img;
     private Handler mHandler = new Handler();
+    // A failed load leaves no groups of the previously chosen category on show.
+    private final Runnable mClearGroups = new Runnable() {
+        @Override
+        public void run() {
+            ll_parent.removeAllViews();
+        }
+    };
 
     public ClassifyFrame(Context context) {
         super(context);
@@ -298,9 +305,11 @@ public class ClassifyFrame extends WindowsBase {
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
                     DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "分类获取失败");
+                    mHandler.post(mClearGroups);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     DialogUtils.showPopMsgInHandleThread(mContext, mHandler, "分类获取失败");
+                    mHandler.post(mClearGroups);
                 } finally {
                     //关闭等待框
                     progressDlgEx.closeHandleThread();

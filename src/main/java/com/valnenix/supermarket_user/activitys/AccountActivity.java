@@ -135,16 +135,18 @@ public class AccountActivity extends AppCompatActivity {
                                                                     JSONObject jsonData = BaseDataService.userData(Data.getInstance().userInfo.getUserId());
                                                                     DataParser.getUserInfo(jsonData);
                                                                     DialogUtils.showPopMsgInHandleThread(AccountActivity.this, mHandler, "账号修改成功");
-                                                                    SharedPreferencesUtils.put(AccountActivity.this, "userId", "");
-                                                                    Intent intent = new Intent(AccountActivity.this, AlterResumeActivity.class);
-                                                                    setResult(RESULT_OK, intent);
-                                                                    finish();
                                                                 } catch (NetConnectionException e) {
                                                                     e.printStackTrace();
                                                                     DialogUtils.showPopMsgInHandleThread(AccountActivity.this, mHandler, "账号已修改，用户信息获取失败");
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
                                                                     DialogUtils.showPopMsgInHandleThread(AccountActivity.this, mHandler, "账号已修改，用户信息获取失败");
+                                                                } finally {
+                                                                    // 手机号已修改，无论资料是否刷新成功都需重新登录
+                                                                    SharedPreferencesUtils.put(AccountActivity.this, "userId", "");
+                                                                    Intent intent = new Intent(AccountActivity.this, AlterResumeActivity.class);
+                                                                    setResult(RESULT_OK, intent);
+                                                                    finish();
                                                                 }
                                                             }
                                                         }).start();

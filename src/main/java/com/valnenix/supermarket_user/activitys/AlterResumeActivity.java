@@ -250,7 +250,7 @@ public class AlterResumeActivity extends AppCompatActivity {
         if (requestCode == PHOTO_REQUEST_GALLERY && resultCode == RESULT_OK && data != null && data.getData() != null) {
             setEditicon(data.getData());
         } else if (requestCode == ACCOUNT_REQUEST && resultCode == RESULT_OK) {
-            // 手机号已修改，AccountActivity 已重新获取用户资料
+            // 手机号已修改；AccountActivity 已重新获取用户资料，获取失败时显示的仍是旧资料
             setResult(RESULT_OK);
         }
         super.onActivityResult(requestCode, resultCode, data);
