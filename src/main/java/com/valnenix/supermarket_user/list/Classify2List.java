@@ -19,9 +19,9 @@ import com.valnenix.supermarket_user.activitys.Goods2DatailsActivity;
 import com.valnenix.supermarket_user.bean.Location;
 import com.valnenix.utils.ui.BaseXListView;
 import com.valnenix.utils.ui.ProgressDialogEx;
+import com.valnenix.utils.FloatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.math.BigDecimal;
 import java.util.Map;
 
 import me.maxwin.view.XListView;
@@ -120,7 +120,7 @@ public class Classify2List extends BaseXListView {
 			
 			mname1.setText(mitemName1);
 			mprice1.setText("￥"+price1);
-			mdiscount1.setText(new BigDecimal(Double.toString(discount1)).multiply(BigDecimal.TEN).doubleValue()+"折");
+			mdiscount1.setText(FloatUtils.mul(discount1, 10)+"折");
 			// The icon field is a path appended to Define.BASEADDR1.
 			ImageLoader.getInstance().displayImage(Define.BASEADDR1+micon1, mimg1, Define.getDisplayImageOptions());
 			goods1.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class Classify2List extends BaseXListView {
 				
 				mname2.setText(mitemName2);
 				mprice2.setText("￥"+price2);
-				mdiscount2.setText(new BigDecimal(Double.toString(discount2)).multiply(BigDecimal.TEN).doubleValue()+"折");
+				mdiscount2.setText(FloatUtils.mul(discount2, 10)+"折");
 				ImageLoader.getInstance().displayImage(Define.BASEADDR1+micon2, mimg2, Define.getDisplayImageOptions());
 				
 				goods2.setOnClickListener(new View.OnClickListener() {

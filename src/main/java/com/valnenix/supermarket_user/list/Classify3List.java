@@ -19,9 +19,9 @@ import com.valnenix.supermarket_user.activitys.Goods2DatailsActivity;
 import com.valnenix.supermarket_user.bean.Location;
 import com.valnenix.utils.ui.BaseXListView;
 import com.valnenix.utils.ui.ProgressDialogEx;
+import com.valnenix.utils.FloatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.math.BigDecimal;
 import java.util.Map;
 
 import me.maxwin.view.XListView;
@@ -123,7 +123,7 @@ public class Classify3List extends BaseXListView {
 			// discount is a fraction shown ×10 with 折, multiplied in decimal so 0.7 gives "7.0折"
 			// and not a binary tail. 0.9 gives "9.0折", because a double keeps its ".0" when
 			// concatenated.
-			sdiscount.setText(new BigDecimal(Double.toString(mdiscount)).multiply(BigDecimal.TEN).doubleValue() + "折");
+			sdiscount.setText(FloatUtils.mul(mdiscount, 10) + "折");
 			// icon is a relative path prefixed with Define.BASEADDR1.
 			ImageLoader.getInstance().displayImage(Define.BASEADDR1+micon,
 					simgs, Define.getDisplayImageOptions());
@@ -164,7 +164,7 @@ public class Classify3List extends BaseXListView {
 				TextView sdiscount2 = (TextView) convertView.findViewById(R.id.discount2);
 				mname2.setText(mitemName2);
 				mprice2s.setText("￥" + mprice2);
-				sdiscount2.setText(new BigDecimal(Double.toString(mdiscount2)).multiply(BigDecimal.TEN).doubleValue() + "折");
+				sdiscount2.setText(FloatUtils.mul(mdiscount2, 10) + "折");
 				ImageLoader.getInstance().displayImage(Define.BASEADDR1+micon2,
 						simgs2, Define.getDisplayImageOptions());
 				

@@ -19,9 +19,9 @@ import com.valnenix.supermarket_user.activitys.Goods2DatailsActivity;
 import com.valnenix.supermarket_user.bean.Location;
 import com.valnenix.utils.ui.BaseXListView;
 import com.valnenix.utils.ui.ProgressDialogEx;
+import com.valnenix.utils.FloatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.math.BigDecimal;
 import java.util.Map;
 
 import me.maxwin.view.XListView;
@@ -109,7 +109,7 @@ public class Home1GoodsList extends BaseXListView {
 			mprice1.setText("￥"+price1);
 			// This is a fraction shown as tenths, so 0.8 prints "8.0折" because double
 			// concatenation keeps the ".0".
-			mdiscount1.setText(new BigDecimal(Double.toString(discount1)).multiply(BigDecimal.TEN).doubleValue()+"折");
+			mdiscount1.setText(FloatUtils.mul(discount1, 10)+"折");
 			ImageLoader.getInstance().displayImage(Define.BASEADDR1+icon1, mimg1, Define.getDisplayImageOptions());
 			goods1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -144,7 +144,7 @@ public class Home1GoodsList extends BaseXListView {
 						.findViewById(R.id.img2);
 				mname2.setText(itemName2);
 				mprice2.setText("￥" + price2);
-				mdiscount2.setText(new BigDecimal(Double.toString(discount2)).multiply(BigDecimal.TEN).doubleValue() + "折");
+				mdiscount2.setText(FloatUtils.mul(discount2, 10) + "折");
 				ImageLoader.getInstance().displayImage(Define.BASEADDR1 + icon2, mimg2, Define.getDisplayImageOptions());
 				goods2.setOnClickListener(new View.OnClickListener() {
 					@Override

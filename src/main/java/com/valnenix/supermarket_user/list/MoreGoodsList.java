@@ -17,9 +17,9 @@ import com.valnenix.supermarket_user.R;
 import com.valnenix.supermarket_user.activitys.Goods2DatailsActivity;
 import com.valnenix.utils.ui.BaseXListView;
 import com.valnenix.utils.ui.ProgressDialogEx;
+import com.valnenix.utils.FloatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.math.BigDecimal;
 import java.util.Map;
 
 import me.maxwin.view.XListView;
@@ -110,7 +110,7 @@ public class MoreGoodsList extends BaseXListView {
 			mname1.setText(itemName1);
 			mprice1.setText("￥"+price1);
 			// This is a fraction shown as tenths, so 0.75 prints "7.5折".
-			mdiscount1.setText(new BigDecimal(Double.toString(discount1)).multiply(BigDecimal.TEN).doubleValue()+"折");
+			mdiscount1.setText(FloatUtils.mul(discount1, 10)+"折");
 			ImageLoader.getInstance().displayImage(Define.BASEADDR1+icon1, mimg1, Define.getDisplayImageOptions());
 			goods1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -145,7 +145,7 @@ public class MoreGoodsList extends BaseXListView {
 						.findViewById(R.id.img2);
 				mname2.setText(itemName2);
 				mprice2.setText("￥" + price2);
-				mdiscount2.setText(new BigDecimal(Double.toString(discount2)).multiply(BigDecimal.TEN).doubleValue() + "折");
+				mdiscount2.setText(FloatUtils.mul(discount2, 10) + "折");
 				ImageLoader.getInstance().displayImage(Define.BASEADDR1 + icon2, mimg2, Define.getDisplayImageOptions());
 				goods2.setOnClickListener(new View.OnClickListener() {
 					@Override

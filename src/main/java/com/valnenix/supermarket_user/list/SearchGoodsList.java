@@ -19,9 +19,9 @@ import com.valnenix.supermarket_user.activitys.Goods2DatailsActivity;
 import com.valnenix.supermarket_user.bean.Location;
 import com.valnenix.utils.ui.BaseXListView;
 import com.valnenix.utils.ui.ProgressDialogEx;
+import com.valnenix.utils.FloatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.math.BigDecimal;
 import java.util.Map;
 
 import me.maxwin.view.XListView;
@@ -105,7 +105,7 @@ public class SearchGoodsList extends BaseXListView{
 			final ImageView mimg1=(ImageView)convertView.findViewById(R.id.img1);
 			mname1.setText(itemName1);
 			mprice1.setText("￥"+price1);
-			mdiscount1.setText(new BigDecimal(Double.toString(discount1)).multiply(BigDecimal.TEN).doubleValue()+"折");
+			mdiscount1.setText(FloatUtils.mul(discount1, 10)+"折");
 			ImageLoader.getInstance().
 			displayImage(Define.BASEADDR1+icon1, mimg1,Define.getDisplayImageOptions());
 			final String shopId=shopId1;
@@ -139,7 +139,7 @@ public class SearchGoodsList extends BaseXListView{
 			final ImageView mimg2=(ImageView)convertView.findViewById(R.id.img2);
 			mname2.setText(itemName2);
 			mprice2.setText("￥"+price2);
-			mdiscount2.setText(new BigDecimal(Double.toString(discount2)).multiply(BigDecimal.TEN).doubleValue()+"折");
+			mdiscount2.setText(FloatUtils.mul(discount2, 10)+"折");
 			ImageLoader.getInstance().
 			displayImage(Define.BASEADDR1+icon2, mimg2,Define.getDisplayImageOptions());
 			final String shopId_2=shopId2;
