@@ -851,36 +851,30 @@ public class HomeFrame extends WindowsBase {
 
 							});
 						}else {
-							mHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(mContext, "抱歉！系统繁忙", Toast.LENGTH_LONG).show();
-									mPullToRefreshScrollView.onRefreshComplete();
-								}
-							});
-
+							loadFailed();
 						}
 					} catch (NetConnectionException e) {
 						e.printStackTrace();
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(mContext, "抱歉！系统繁忙", Toast.LENGTH_LONG).show();
-								mPullToRefreshScrollView.onRefreshComplete();
-							}
-						});
+						loadFailed();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(mContext, "抱歉！系统繁忙", Toast.LENGTH_LONG).show();
-								mPullToRefreshScrollView.onRefreshComplete();
-							}
-						});
+						loadFailed();
 					}
 				}
 				}).start();
+	}
+
+	/**
+	 * The home data could not be had: the user is told and the refresh ends.
+	 */
+	private void loadFailed() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, "抱歉！系统繁忙", Toast.LENGTH_LONG).show();
+				mPullToRefreshScrollView.onRefreshComplete();
+			}
+		});
 	}
 
 	@Override

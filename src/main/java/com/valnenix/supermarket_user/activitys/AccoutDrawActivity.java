@@ -309,23 +309,8 @@ public class AccoutDrawActivity extends AppCompatActivity {
 
                                                                                             }
                                                                                         });
-                                                                                    } else if (code == 103) {//密码错误
-                                                                                        // The message goes through mHandler, so it is safe
-                                                                                        // to call it from this worker thread.
-                                                                                        DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "密码错误，请重新输入！");
-                                                                                        // The password field is cleared on the UI thread so
-                                                                                        // the user can type it again. The screen stays open.
-                                                                                        mHandler.post(new Runnable() {
-                                                                                            @Override
-                                                                                            public void run() {
-                                                                                                drawPw.setText("");
-                                                                                            }
-                                                                                        });
                                                                                     } else {
-                                                                                        // Any code other than 100 or 103 shows a busy
-                                                                                        // message and closes the screen.
-                                                                                        DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "系统繁忙，稍后再试！");
-                                                                                        finish();
+                                                                                        withdrawRefused(code);
                                                                                     }
                                                                                 } catch (NetConnectionException e) {
                                                                                     e.printStackTrace();
@@ -397,17 +382,8 @@ public class AccoutDrawActivity extends AppCompatActivity {
 
                                                             }
                                                         });
-                                                    } else if (code == 103) {//密码错误
-                                                        DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "密码错误，请重新输入！");
-                                                        mHandler.post(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                drawPw.setText("");
-                                                            }
-                                                        });
                                                     } else {
-                                                        DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "系统繁忙，稍后再试！");
-                                                        finish();
+                                                        withdrawRefused(code);
                                                     }
                                                 } catch (NetConnectionException e) {
                                                     e.printStackTrace();
@@ -441,6 +417,31 @@ public class AccoutDrawActivity extends AppCompatActivity {
         body= (TextView) findViewById(R.id.body);
         getExplain();
     }
+    /**
+     * A withdrawal the server refused (any code but 100), on the bank and the zfb path alike. It
+     * runs on the worker thread that sent the request.
+     */
+    private void withdrawRefused(int code) {
+        if (code == 103) {//密码错误
+            // The message goes through mHandler, so it is safe
+            // to call it from this worker thread.
+            DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "密码错误，请重新输入！");
+            // The password field is cleared on the UI thread so
+            // the user can type it again. The screen stays open.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    drawPw.setText("");
+                }
+            });
+        } else {
+            // Any code other than 100 or 103 shows a busy
+            // message and closes the screen.
+            DialogUtils.showPopMsgInHandleThread(AccoutDrawActivity.this, mHandler, "系统繁忙，稍后再试！");
+            finish();
+        }
+    }
+
     /**
      * This fills the explanation text with three server lines joined by newlines. If the code is
      * not 100, or any key is missing, body keeps its layout text.

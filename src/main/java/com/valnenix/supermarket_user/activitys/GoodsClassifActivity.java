@@ -84,13 +84,7 @@ public class GoodsClassifActivity extends AppCompatActivity {
                 if(!"".equals(et_search.getText().toString().trim())) {
                     searchNum = 1;
                     mTransaction = mManager.beginTransaction();
-                    tv_all.setTextColor(getResources().getColor(R.color.AppTheme));
-                    tv_price.setTextColor(getResources().getColor(R.color.black));
-                    tv_num.setTextColor(getResources().getColor(R.color.black));
-                    tv_time.setTextColor(getResources().getColor(R.color.black));
-                    img_price.setImageResource(R.mipmap.nochoose);
-                    img_num.setImageResource(R.mipmap.nochoose);
-                    img_time.setImageResource(R.mipmap.nochoose);
+                    selectAllTab();
                     mGoodsFragment = new GoodsFragment(searchNum,et_search.getText().toString().trim());
                     mTransaction.replace(R.id.goodsView,mGoodsFragment,"1").commit();
                 }else{
@@ -109,13 +103,7 @@ public class GoodsClassifActivity extends AppCompatActivity {
                     if(!"".equals(et_search.getText().toString().trim())) {
                         searchNum = 1;
                         mTransaction = mManager.beginTransaction();
-                        tv_all.setTextColor(getResources().getColor(R.color.AppTheme));
-                        tv_price.setTextColor(getResources().getColor(R.color.black));
-                        tv_num.setTextColor(getResources().getColor(R.color.black));
-                        tv_time.setTextColor(getResources().getColor(R.color.black));
-                        img_price.setImageResource(R.mipmap.nochoose);
-                        img_num.setImageResource(R.mipmap.nochoose);
-                        img_time.setImageResource(R.mipmap.nochoose);
+                        selectAllTab();
                         mGoodsFragment = new GoodsFragment(searchNum,et_search.getText().toString().trim());
                         mTransaction.replace(R.id.goodsView,mGoodsFragment,"1").commit();
                     }else{
@@ -162,13 +150,7 @@ public class GoodsClassifActivity extends AppCompatActivity {
                 }else{
                     Toast.makeText(GoodsClassifActivity.this,"请在搜索框内输入要搜索的内容",Toast.LENGTH_SHORT).show();
                 }
-                tv_all.setTextColor(getResources().getColor(R.color.AppTheme));
-                tv_price.setTextColor(getResources().getColor(R.color.black));
-                tv_num.setTextColor(getResources().getColor(R.color.black));
-                tv_time.setTextColor(getResources().getColor(R.color.black));
-                img_price.setImageResource(R.mipmap.nochoose);
-                img_num.setImageResource(R.mipmap.nochoose);
-                img_time.setImageResource(R.mipmap.nochoose);
+                selectAllTab();
             }
         });
         price.setOnClickListener(new View.OnClickListener() {
@@ -255,5 +237,18 @@ public class GoodsClassifActivity extends AppCompatActivity {
                 img_num.setImageResource(R.mipmap.nochoose);
             }
         });
+    }
+
+    /**
+     * Highlights the "all" tab and puts the other tabs' labels and icons back to unselected.
+     */
+    private void selectAllTab() {
+        tv_all.setTextColor(getResources().getColor(R.color.AppTheme));
+        tv_price.setTextColor(getResources().getColor(R.color.black));
+        tv_num.setTextColor(getResources().getColor(R.color.black));
+        tv_time.setTextColor(getResources().getColor(R.color.black));
+        img_price.setImageResource(R.mipmap.nochoose);
+        img_num.setImageResource(R.mipmap.nochoose);
+        img_time.setImageResource(R.mipmap.nochoose);
     }
 }

@@ -1006,27 +1006,28 @@ public class ShopFrameActivity extends AppCompatActivity {
 
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(mContext,"数据获取失败，下拉刷新",Toast.LENGTH_SHORT).show();
-                            mPullToRefreshScrollView.onRefreshComplete();
-                        }
-                    });
+                    loadFailed();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(mContext,"数据获取失败，下拉刷新",Toast.LENGTH_SHORT).show();
-                            mPullToRefreshScrollView.onRefreshComplete();
-                        }
-                    });
+                    loadFailed();
                 } finally {
                     progressDlgEx.closeHandleThread();
                 }
             }
         }).start();
+    }
+
+    /**
+     * 加载失败：提示并结束刷新
+     */
+    private void loadFailed() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext,"数据获取失败，下拉刷新",Toast.LENGTH_SHORT).show();
+                mPullToRefreshScrollView.onRefreshComplete();
+            }
+        });
     }
 
     /**

@@ -57,32 +57,14 @@ public class XieyiActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        DialogUtils.showPopMsgInHandleThread(XieyiActivity.this, mHandler, "协议获取失败！");
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                finish();
-                            }
-                        });
+                        loadFailed();
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
-                    DialogUtils.showPopMsgInHandleThread(XieyiActivity.this, mHandler, "协议获取失败！");
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            finish();
-                        }
-                    });
+                    loadFailed();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogUtils.showPopMsgInHandleThread(XieyiActivity.this, mHandler, "协议获取失败！");
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            finish();
-                        }
-                    });
+                    loadFailed();
                 } finally {
                     mProgressDialogEx.closeHandleThread();
                 }
@@ -95,6 +77,19 @@ public class XieyiActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * The agreement could not be had: the user is told and the screen closes.
+     */
+    private void loadFailed() {
+        DialogUtils.showPopMsgInHandleThread(XieyiActivity.this, mHandler, "协议获取失败！");
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
                 finish();
             }
         });
