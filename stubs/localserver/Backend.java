@@ -645,7 +645,7 @@ class Backend {
 
     /** Whether the request's smsCode is the last code texted to the phone. */
     private boolean texted(String mobile, Map<String, String> p) {
-        return sms.get(mobile) != null && sms.get(mobile).equals(s(p, "smsCode"));
+        return s(p, "smsCode").equals(sms.get(mobile));
     }
 
     private JSONObject inviteRecord(Map<String, String> p) {
