@@ -101,6 +101,16 @@ public abstract class JobTestBase {
         });
     }
 
+    /** Waits until the screen is finishing. */
+    public static void waitFinishing(final Activity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
     /** The demo user logged in and located, as the splash leaves the session. */
     public static void loginDemoUser() throws Exception {
         DataParser.getUserInfo(BaseDataService.userData("1"));

@@ -130,15 +130,6 @@ public class OrderJobTest extends JobTestBase {
         return BaseDataService.getOrderdata(orderNum).getInt("state");
     }
 
-    static void waitFinishing(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
     @Test
     public void j28OrdersByStatusFromTheUserPage() throws Exception {
         MainFrameActivity main = StartJobTest.startLoggedIn();

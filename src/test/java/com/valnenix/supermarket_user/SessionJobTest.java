@@ -70,13 +70,8 @@ public class SessionJobTest extends JobTestBase {
     }
 
     /** Hands the sub-screen's result back to the screen that started it. */
-    private static void returnResult(final Activity sub, Activity caller, Intent started) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sub.isFinishing();
-            }
-        });
+    private static void returnResult(Activity sub, Activity caller, Intent started) throws Exception {
+        waitFinishing(sub);
         shadowOf(caller).receiveResult(started, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
     }
 
@@ -273,13 +268,8 @@ public class SessionJobTest extends JobTestBase {
     @Test
     public void agreementThatCannotLoadSaysSoAndCloses() throws Exception {
         Define.BASEURL = "http://127.0.0.1:1";
-        final XieyiActivity xieyi = open(XieyiActivity.class, new Intent(app(), XieyiActivity.class));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return xieyi.isFinishing();
-            }
-        });
+        XieyiActivity xieyi = open(XieyiActivity.class, new Intent(app(), XieyiActivity.class));
+        waitFinishing(xieyi);
         assertEquals("协议获取失败！", ShadowToast.getTextOfLatestToast());
     }
 

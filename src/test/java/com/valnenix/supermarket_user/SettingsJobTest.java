@@ -142,13 +142,7 @@ public class SettingsJobTest extends JobTestBase {
 
         type(pw, R.id.oldpw, "123456");
         pw.findViewById(R.id.ok).performClick();
-        final AlterLoginPwActivity screen = pw;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitFinishing(pw);
         assertEquals("", storedUserId());
         assertEquals(100, BaseDataService.loginName("13800000000", "654321").getInt("code"));
         assertEquals(102, BaseDataService.loginName("13800000000", "123456").getInt("code"));
@@ -236,13 +230,7 @@ public class SettingsJobTest extends JobTestBase {
         type(account, R.id.newPhone, "13811112222");
         account.findViewById(R.id.ok).performClick();
         waitForToast("账号修改成功");
-        final AccountActivity screen = account;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitFinishing(account);
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         assertEquals("", storedUserId());
         assertEquals(100, BaseDataService.loginName("13811112222", "123456").getInt("code"));
@@ -274,6 +262,16 @@ public class SettingsJobTest extends JobTestBase {
         assertEquals(100, BaseDataService.loginName("13800000000", "123456").getInt("code"));
     }
 
+    /** Waits until the user data holds these notice switches. */
+    private static void waitForNotice(final String isNotice) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isNotice.equals(Data.getInstance().userInfo.getIsNotice());
+            }
+        });
+    }
+
     @Test
     public void aNoticeSwitchThatFailsStaysAsItWas() throws Exception {
         loginDemoUser();
@@ -285,43 +283,23 @@ public class SettingsJobTest extends JobTestBase {
         assertEquals(R.mipmap.oninfo, icon(infor, R.id.img_order));
         Define.BASEURL = url;
         infor.findViewById(R.id.order).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "0,1,1,1".equals(Data.getInstance().userInfo.getIsNotice());
-            }
-        });
+        waitForNotice("0,1,1,1");
         assertEquals(R.mipmap.offinfo, icon(infor, R.id.img_order));
     }
 
     @Test
     public void notificationSwitchesAreStored() throws Exception {
         loginDemoUser();
-        final AlterInforSetActivity infor = open(AlterInforSetActivity.class, null);
+        AlterInforSetActivity infor = open(AlterInforSetActivity.class, null);
         assertEquals(R.mipmap.oninfo, icon(infor, R.id.img_order));
         assertEquals(R.mipmap.oninfo, icon(infor, R.id.img_sysytem));
         infor.findViewById(R.id.order).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "0,1,1,1".equals(Data.getInstance().userInfo.getIsNotice());
-            }
-        });
+        waitForNotice("0,1,1,1");
         assertEquals(R.mipmap.offinfo, icon(infor, R.id.img_order));
         infor.findViewById(R.id.system).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "0,1,1,0".equals(Data.getInstance().userInfo.getIsNotice());
-            }
-        });
+        waitForNotice("0,1,1,0");
         infor.findViewById(R.id.order).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "1,1,1,0".equals(Data.getInstance().userInfo.getIsNotice());
-            }
-        });
+        waitForNotice("1,1,1,0");
         assertEquals(R.mipmap.oninfo, icon(infor, R.id.img_order));
         assertEquals(R.mipmap.offinfo, icon(infor, R.id.img_sysytem));
         assertEquals(R.mipmap.oninfo, icon(infor, R.id.img_withdraw));

@@ -107,15 +107,6 @@ public class WalletJobTest extends JobTestBase {
         waitForToast(toast);
     }
 
-    private static void waitFinishing(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
     /** Waits for a showing dialog of exactly this class (the progress dialog is an AlertDialog too). */
     @SuppressWarnings("unchecked")
     private static <T extends Dialog> T dialog(final Class<T> cls) throws Exception {
