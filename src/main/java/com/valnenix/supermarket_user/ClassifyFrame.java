@@ -60,7 +60,8 @@ public class ClassifyFrame extends WindowsBase {
     private LinearLayout ll_parent;
     private LinearLayout type_l, type_img;
     private Handler mHandler = new Handler();
-    // A failed load leaves no groups of the previously chosen category on show.
+    // Empties ll_parent before new groups are added, and after a refused or failed load, so no
+    // groups of the previously chosen category stay on show.
     private final Runnable mClearGroups = new Runnable() {
         @Override
         public void run() {
@@ -206,12 +207,7 @@ public class ClassifyFrame extends WindowsBase {
                     if (statue == 100) {
                         // Posted before the addView posts of the loop, and the handler runs posts
                         // in order, so old groups are gone before new ones appear.
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                ll_parent.removeAllViews();
-                            }
-                        });
+                        mHandler.post(mClearGroups);
                         mMapList = DataParser.getIIData(jsonObject);
                         for (int i = 0; i < mMapList.size(); i++) {
                             LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -292,12 +288,7 @@ public class ClassifyFrame extends WindowsBase {
 
                         }
                     } else {
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                ll_parent.removeAllViews();
-                            }
-                        });
+                        mHandler.post(mClearGroups);
 
                     }
 
