@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43-J45: the delivery addresses, reached from the settings screen. */
+/** The delivery addresses, reached from the settings screen. */
 public class AddressJobTest extends JobTestBase {
 
     /** The settings screen's address row opens the list; waits until it shows the rows. */

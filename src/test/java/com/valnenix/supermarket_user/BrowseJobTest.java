@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09-J13: the home page, the city choice, the category tree and the goods lists of a category. */
+/** The home page, the city choice, the category tree and the goods lists of a category. */
 public class BrowseJobTest extends JobTestBase {
     private static final int THEME = 0xffdb4f38, BLACK = 0xff000000;
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J25: the cart (tab and screen), quantities, removing, clearing, and placing an order with its address. */
+/** The cart (tab and screen), quantities, removing, clearing, and placing an order with its address. */
 public class CartJobTest extends JobTestBase {
 
     /** Seed cart of user 1: 红富士苹果 2.5kg装 ×2 at 29.9 (shop 1) and 黄油曲奇 ×1 at 45.0 (shop 3). */
@@ -376,7 +376,7 @@ public class CartJobTest extends JobTestBase {
         waitForText(root, R.id.contact, "收件人：张三");
         assertTrue(text(root, R.id.address).endsWith("科技园南区1栋101"));
 
-        // J25: the chooser lists the addresses; a pick replaces the default one
+        // The chooser lists the addresses; a pick replaces the default one
         root.findViewById(R.id.chooseAdr).performClick();
         ListView list = addressChooser();
         assertEquals(2, list.getAdapter().getCount());

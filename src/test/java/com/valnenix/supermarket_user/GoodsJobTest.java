@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J19: search and sort, the city's stores, goods details, reviews, share, add to cart. */
+/** Search and sort, the city's stores, goods details, reviews, share, add to cart. */
 public class GoodsJobTest extends JobTestBase {
     private static final int THEME = 0xffdb4f38;
 
@@ -173,7 +173,7 @@ public class GoodsJobTest extends JobTestBase {
         e.recycle();
     }
 
-    /** J14: a home search lists the city's goods nearest first; the tabs sort them; a cell opens the details. */
+    /** A home search lists the city's goods nearest first; the tabs sort them; a cell opens the details. */
     @Test
     public void searchFromHomeAndSortByTabs() throws Exception {
         MainFrameActivity main = StartJobTest.startLoggedIn();
@@ -210,7 +210,7 @@ public class GoodsJobTest extends JobTestBase {
         assertEquals(THEME, color(a, R.id.tv_time));
     }
 
-    /** J14 input checks: a blank text searches nothing, neither by the search button nor by a tab. */
+    /** Search: a blank text searches nothing, neither by the search button nor by a tab. */
     @Test
     public void blankSearchIsRefused() throws Exception {
         loginDemoUser();
@@ -225,7 +225,7 @@ public class GoodsJobTest extends JobTestBase {
         assertEquals(Arrays.asList("五常大米"), goods(list));
     }
 
-    /** J15: the city's physical stores, a store's goods, the online stores. */
+    /** The city's physical stores, a store's goods, the online stores. */
     @Test
     public void cityStoresAndTheirGoods() throws Exception {
         MainFrameActivity main = StartJobTest.startLoggedIn();
@@ -263,7 +263,7 @@ public class GoodsJobTest extends JobTestBase {
         assertEquals("优选网上商城", text(nlv.getAdapter().getView(0, null, nlv), R.id.city));
     }
 
-    /** J15: a located city without stores of either kind says so. */
+    /** A located city without stores of either kind says so. */
     @Test
     public void cityWithoutStores() throws Exception {
         System.setProperty("location.city", "北京市");
@@ -283,7 +283,7 @@ public class GoodsJobTest extends JobTestBase {
         waitForToast("该城市尚未拥有联盟网络店");
     }
 
-    /** J16: the details page shows the item, leads to its store and a recommended item; pulling up shows the details page. */
+    /** The details page shows the item, leads to its store and a recommended item; pulling up shows the details page. */
     @Test
     public void goodsDetailsAndDragToDetailsPage() throws Exception {
         loginDemoUser();
@@ -333,7 +333,7 @@ public class GoodsJobTest extends JobTestBase {
         assertTrue(d.isFinishing());
     }
 
-    /** J16: the details page is made again when the screen turns, with the item and its details page. */
+    /** The details page is made again when the screen turns, with the item and its details page. */
     @Test
     public void goodsDetailsThroughATurn() throws Exception {
         loginDemoUser();
@@ -348,7 +348,7 @@ public class GoodsJobTest extends JobTestBase {
         assertNotNull(c.get().findViewById(R.id.webView));
     }
 
-    /** J16: a user who leaves while the item loads gets no crash, and finds the item on coming back. */
+    /** A user who leaves while the item loads gets no crash, and finds the item on coming back. */
     @Test
     public void leaveDetailsWhileTheItemLoads() throws Exception {
         loginDemoUser();
@@ -385,7 +385,7 @@ public class GoodsJobTest extends JobTestBase {
         waitForText(c.get().getWindow().getDecorView(), R.id.stockNum, "库存：70");
     }
 
-    /** J17: the review tab lists the item's reviews; a review's photos open full screen, stay through a turn, a tap closes them. */
+    /** The review tab lists the item's reviews; a review's photos open full screen, stay through a turn, a tap closes them. */
     @Test
     public void reviewsAndTheirPhotos() throws Exception {
         loginDemoUser();
@@ -433,7 +433,7 @@ public class GoodsJobTest extends JobTestBase {
         });
     }
 
-    /** J18: share hands the item's title and first image to the system share chooser. */
+    /** Share hands the item's title and first image to the system share chooser. */
     @Test
     public void shareGoods() throws Exception {
         loginDemoUser();
@@ -448,7 +448,7 @@ public class GoodsJobTest extends JobTestBase {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J19: the count and a chosen specification go to the cart, which opens. */
+    /** The count and a chosen specification go to the cart, which opens. */
     @Test
     public void addToCart() throws Exception {
         loginDemoUser();
@@ -478,7 +478,7 @@ public class GoodsJobTest extends JobTestBase {
         assertEquals(2, added);
     }
 
-    /** J19 checks: the count stays within the stock and above zero; an item without specification closes. */
+    /** Adding to the cart: the count stays within the stock and above zero; an item without specification closes. */
     @Test
     public void countChecksAndItemWithoutSpecification() throws Exception {
         loginDemoUser();

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J56 the four kinds of notices, J58 the update check, J59 the hotline. */
+/** The four kinds of notices, the update check, the hotline. */
 public class NoticeJobTest extends JobTestBase {
 
     /** Waits for a support AlertDialog other than the previous one to show. */

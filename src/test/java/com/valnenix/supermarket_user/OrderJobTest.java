@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28-J34: my orders by status, an order's details and tracking, and what the detail page lets the buyer do. */
+/** My orders by status, an order's details and tracking, and what the detail page lets the buyer do. */
 public class OrderJobTest extends JobTestBase {
 
     /** The goods rows of the order list the centre shows, once it holds n of them. */

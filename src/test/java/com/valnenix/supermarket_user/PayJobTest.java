@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 paying an order (points, coins, Alipay, WeChat) and J27 the WeChat result and its check. */
+/** Paying an order (points, coins, Alipay, WeChat) and the WeChat result and its check. */
 public class PayJobTest extends JobTestBase {
 
     /** Orders the seed cart of user 1 (shops 1 and 3, ￥104.8) to the default address, as the order screen does. */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02-J07: log in (and the stored login), register, the agreement, password reset, log out, exit. */
+/** Log in (and the stored login), register, the agreement, password reset, log out, exit. */
 public class SessionJobTest extends JobTestBase {
 
     private static Context app() {

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46-J52: the settings screen, passwords, account phone, notices and the profile. */
+/** The settings screen, passwords, account phone, notices and the profile. */
 public class SettingsJobTest extends JobTestBase {
 
     /** Taps the view and returns the toast it shows at once. */

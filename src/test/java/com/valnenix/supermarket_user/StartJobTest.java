@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01 start: the splash locates the user, loads the categories and opens the next screen. */
+/** The splash locates the user, loads the categories and opens the next screen. */
 public class StartJobTest extends JobTestBase {
 
     /** The splash of the last start. */

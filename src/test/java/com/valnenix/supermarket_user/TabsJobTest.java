@@ -7,7 +7,7 @@ import android.widget.ViewFlipper;
 
 import org.junit.Test;
 
-/** J08: the four tabs of the main screen. */
+/** The four tabs of the main screen. */
 public class TabsJobTest extends JobTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53 my team, J54 invite members, J55 invitation history, J57 leave a message. */
+/** My team, invite members, invitation history, leave a message. */
 public class TeamJobTest extends JobTestBase {
 
     /** Starts the app with the user's stored login and opens the "mine" tab. */

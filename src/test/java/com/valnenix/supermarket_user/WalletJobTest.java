@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35-J42: balances, gifts of points and coins, withdrawal, recharge, records, bank cards and Alipay accounts. */
+/** Balances, gifts of points and coins, withdrawal, recharge, records, bank cards and Alipay accounts. */
 public class WalletJobTest extends JobTestBase {
 
     private ActivityController<MyAccountActivity> accountCtl;
