@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.valnenix.data.Data;
 import com.valnenix.supermarket_user.R;
 import com.valnenix.supermarket_user.bean.UserInfo;
-import com.valnenix.utils.UmengShareUtils1;
+import com.valnenix.utils.UmengShareUtils;
 
 /*邀请会员*/
 public class InviteActivity extends AppCompatActivity {
@@ -44,7 +44,7 @@ public class InviteActivity extends AppCompatActivity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengShareUtils1 shareUtils = new UmengShareUtils1(InviteActivity.this, "邀请您注册会员，注册时请填写邀请码：" + mUserInfo.getUserId(), mUserInfo.getIcon());
+                UmengShareUtils shareUtils = new UmengShareUtils(InviteActivity.this, "邀请您注册会员，注册时请填写邀请码：" + mUserInfo.getUserId(), mUserInfo.getIcon());
                 shareUtils.share();
             }
         });

@@ -22,7 +22,7 @@ import com.valnenix.supermarket_user.activitys.Goods2DatailsActivity;
 import com.valnenix.supermarket_user.activitys.MoreGoodsActivity;
 import com.valnenix.supermarket_user.bean.DetailsGoods;
 import com.valnenix.supermarket_user.custom.CustScrollView;
-import com.valnenix.utils.UmengShareUtils1;
+import com.valnenix.utils.UmengShareUtils;
 import com.sivin.Banner;
 import com.sivin.BannerAdapter;
 
@@ -156,7 +156,7 @@ public class GoodDetailFragment1 extends Fragment {
             @Override
             public void onClick(View v) {
                 // Shares the same title text as the name label, and the first banner image path.
-                UmengShareUtils1 umengShareUtils = new UmengShareUtils1(getActivity(), mDetailsGoods.getItemName() + "  " + mDetailsGoods.getIntroduce(), split[0]);
+                UmengShareUtils umengShareUtils = new UmengShareUtils(getActivity(), mDetailsGoods.getItemName() + "  " + mDetailsGoods.getIntroduce(), split[0]);
                 umengShareUtils.share();
             }
         });

@@ -8,7 +8,7 @@ import com.valnenix.config.Define;
 /**
  * 分享商品：标题和商品图片
  */
-public class UmengShareUtils1 {
+public class UmengShareUtils {
     private Activity mActivity;
     private String mTitle;
     private String mImagePath;
@@ -16,7 +16,7 @@ public class UmengShareUtils1 {
     /**
      * @param imagePath 图片的相对路径，前面加 Define.BASEADDR1
      */
-    public UmengShareUtils1(Activity activity, String title, String imagePath) {
+    public UmengShareUtils(Activity activity, String title, String imagePath) {
         mActivity = activity;
         mTitle = title;
         mImagePath = imagePath;
