@@ -123,7 +123,6 @@ public class LogInActivity extends AppCompatActivity {
                                             // string.
                                             SharedPreferencesUtils.put(LogInActivity.this, "date", "" + date.getTime());
                                         }
-                                        userInfo.getUserId();
                                         setAlias(userInfo.getUserId());
                                         gotoMain();
                                         finish();
@@ -166,9 +165,9 @@ public class LogInActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 0){
             if(resultCode== Activity.RESULT_OK){
-                String strShop = data.getStringExtra("phone");
+                String strPhone = data.getStringExtra("phone");
                 String strPw = data.getStringExtra("pw");
-                phone.setText(strShop);
+                phone.setText(strPhone);
                 // The trimmed length never exceeds the full text length, so this index stays in
                 // range.
                 phone.setSelection(phone.getText().toString().trim().length());
