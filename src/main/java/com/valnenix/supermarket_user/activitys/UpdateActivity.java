@@ -58,15 +58,15 @@ public class UpdateActivity extends AppCompatActivity {
                                 progressDlgEx.simpleModeShowHandleThread();
                                 JSONObject jsonData = BaseDataService.checkversion();
                                 if (jsonData.getInt("code") == 100) {
-                                    final String version1 = jsonData.getString("version");
-                                    if (version.equals(version1)){
+                                    final String serverVersion = jsonData.getString("version");
+                                    if (version.equals(serverVersion)){
                                         DialogUtils.showPopMsgInHandleThread(UpdateActivity.this, mHandler,"当前版本是最新版本");
                                     }else{
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 UpdateManager um = new UpdateManager(UpdateActivity.this);
-                                                um.checkUpdateInfo(Define.BASEADDR1+"fenxiang/app.apk",version1);
+                                                um.checkUpdateInfo(Define.BASEADDR1+"fenxiang/app.apk",serverVersion);
                                             }
                                         });
                                     }
