@@ -81,8 +81,8 @@ public class DataParser {
                 List<Product_type> arrayList = new ArrayList<Product_type>();
                 for(int j = 0; j < productArray.length(); j++){
                     JSONObject obj = (JSONObject) productArray.get(j);
-                    Product_type home = JSON.parseObject(obj.toString(),Product_type.class);
-                    arrayList.add(home);
+                    Product_type productType = JSON.parseObject(obj.toString(),Product_type.class);
+                    arrayList.add(productType);
                 }
                 category2.setCategoryId(categoryId);
                 category2.setCategoryName(category);
@@ -123,10 +123,10 @@ public class DataParser {
                 Map<String,  List<HomeType>> map = new HashMap<>();
                 JSONObject o = (JSONObject) categoryInfo.get(i);
                 String category = o.getString("categoryName");
-                JSONArray category2 = o.getJSONArray("detil");
+                JSONArray detil = o.getJSONArray("detil");
                 List<HomeType> arrayList = new ArrayList<HomeType>();
-                for(int j = 0; j < category2.length(); j++){
-                    JSONObject obj = (JSONObject) category2.get(j);
+                for(int j = 0; j < detil.length(); j++){
+                    JSONObject obj = (JSONObject) detil.get(j);
                     HomeType home = JSON.parseObject(obj.toString(),HomeType.class);
                     arrayList.add(home);
                 }
@@ -285,11 +285,11 @@ public class DataParser {
         List<WBalanceRecord> list = new ArrayList<>();
 
         try {
-            JSONArray bankdataInfo = jsonData.getJSONArray("results");
-            for (int i = 0; i < bankdataInfo.length(); ++i) {
-                JSONObject info = (JSONObject) bankdataInfo.get(i);
-                WBalanceRecord bankName = JSON.parseObject(info.toString(), WBalanceRecord.class);
-                list.add(bankName);
+            JSONArray recordInfo = jsonData.getJSONArray("results");
+            for (int i = 0; i < recordInfo.length(); ++i) {
+                JSONObject info = (JSONObject) recordInfo.get(i);
+                WBalanceRecord record = JSON.parseObject(info.toString(), WBalanceRecord.class);
+                list.add(record);
             }
 
         } catch (JSONException e) {
@@ -307,11 +307,11 @@ public class DataParser {
         List<Bank> list = new ArrayList<>();
 
         try {
-            JSONArray bankdataInfo = jsonData.getJSONArray("results");
-            for (int i = 0; i < bankdataInfo.length(); ++i) {
-                JSONObject info = (JSONObject) bankdataInfo.get(i);
-                Bank bankName = JSON.parseObject(info.toString(), Bank.class);
-                list.add(bankName);
+            JSONArray bankInfo = jsonData.getJSONArray("results");
+            for (int i = 0; i < bankInfo.length(); ++i) {
+                JSONObject info = (JSONObject) bankInfo.get(i);
+                Bank bank = JSON.parseObject(info.toString(), Bank.class);
+                list.add(bank);
             }
             Data.getInstance().mBankList = list;
         } catch (JSONException e) {
@@ -331,11 +331,11 @@ public class DataParser {
         List<ZFB> list = new ArrayList<ZFB>();
 
         try {
-            JSONArray bankdataInfo = jsonData.getJSONArray("results");
-            for (int i = 0; i < bankdataInfo.length(); ++i) {
-                JSONObject info = (JSONObject) bankdataInfo.get(i);
-                ZFB bankName = JSON.parseObject(info.toString(), ZFB.class);
-                list.add(bankName);
+            JSONArray zfbInfo = jsonData.getJSONArray("results");
+            for (int i = 0; i < zfbInfo.length(); ++i) {
+                JSONObject info = (JSONObject) zfbInfo.get(i);
+                ZFB zfb = JSON.parseObject(info.toString(), ZFB.class);
+                list.add(zfb);
             }
             Data.getInstance().mZFBList = list;
         } catch (JSONException e) {
@@ -481,9 +481,9 @@ public class DataParser {
        List<HomeShop> list = new ArrayList<HomeShop>();
 
         try {
-            JSONArray orderstate = jsonData.getJSONArray("shopData");
-            for (int i = 0; i < orderstate.length(); ++i) {
-                JSONObject info = (JSONObject) orderstate.get(i);
+            JSONArray shopInfo = jsonData.getJSONArray("shopData");
+            for (int i = 0; i < shopInfo.length(); ++i) {
+                JSONObject info = (JSONObject) shopInfo.get(i);
                 HomeShop homeShop = JSON.parseObject(info.toString(), HomeShop.class);
                 list.add(homeShop);
             }
