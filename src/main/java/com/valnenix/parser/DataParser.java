@@ -371,35 +371,35 @@ public class DataParser {
             for (int i = 0; i < collegeInfo.length(); i++) {
                 List<com.valnenix.supermarket_user.bean.Class> list2 = new ArrayList<>();
                 College college = new College();
-                JSONObject o1 = (JSONObject) collegeInfo.get(i);
-                String userName =o1.get("userName").toString();
-                String mobile = o1.get("mobile").toString();
-                int type = o1.getInt("type");
-                JSONArray classInfo =  o1.getJSONArray("list2");
+                JSONObject collegeObj = (JSONObject) collegeInfo.get(i);
+                String userName =collegeObj.get("userName").toString();
+                String mobile = collegeObj.get("mobile").toString();
+                int type = collegeObj.getInt("type");
+                JSONArray classInfo =  collegeObj.getJSONArray("list2");
                 college.setUserName(userName);
                 college.setMobile(mobile);
                 college.setType(type);
                 for (int j = 0; j < classInfo.length(); j++) {
                     List<Student> list3 = new ArrayList<>();
                     com.valnenix.supermarket_user.bean.Class aClass = new com.valnenix.supermarket_user.bean.Class();
-                    JSONObject o2 = (JSONObject) classInfo.get(j);
-                    String userNames = o2.get("userName").toString();
-                    String mobiles = o2.get("mobile").toString();
-                    int types = o2.getInt("type");
-                    JSONArray studentInfo = o2.getJSONArray("list3");
-                    aClass.setUserName(userNames);
-                    aClass.setMobile(mobiles);
-                    aClass.setType(types);
+                    JSONObject classObj = (JSONObject) classInfo.get(j);
+                    String classUserName = classObj.get("userName").toString();
+                    String classMobile = classObj.get("mobile").toString();
+                    int classType = classObj.getInt("type");
+                    JSONArray studentInfo = classObj.getJSONArray("list3");
+                    aClass.setUserName(classUserName);
+                    aClass.setMobile(classMobile);
+                    aClass.setType(classType);
                     for(int k = 0; k < studentInfo.length(); k++){
                         Student student = new Student();
-                        JSONObject o3 = (JSONObject) studentInfo.get(k);
-                        String userNamess = o3.get("userName").toString();
-                        String mobiless = o3.get("mobile").toString();
-                        int typess = o3.getInt("type");
+                        JSONObject studentObj = (JSONObject) studentInfo.get(k);
+                        String studentUserName = studentObj.get("userName").toString();
+                        String studentMobile = studentObj.get("mobile").toString();
+                        int studentType = studentObj.getInt("type");
 
-                        student.setUserName(userNamess);
-                        student.setMobile(mobiless);
-                        student.setType(typess);
+                        student.setUserName(studentUserName);
+                        student.setMobile(studentMobile);
+                        student.setType(studentType);
 
                         list3.add(student);
                     }
