@@ -189,7 +189,7 @@ public class DataParser {
     }
 
     /**
-     * 获取首页轮播的数据列表
+     * 获取购物车的商品列表，每个店铺一组
      *
      * @param jsonData JSONObject
      * @return List
