@@ -14,7 +14,7 @@ import com.valnenix.supermarket_user.list.SellNewsList;
 public class SellNewsActivity extends AppCompatActivity {
     private LinearLayout back;
 
-    private SellNewsList mOrderNewsList;
+    private SellNewsList mSellNewsList;
     private LinearLayout sellNewsGroup;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class SellNewsActivity extends AppCompatActivity {
         });
 
         sellNewsGroup = (LinearLayout) findViewById(R.id.sellNewsGroup);
-        mOrderNewsList = new SellNewsList(SellNewsActivity.this);
-        sellNewsGroup.addView(mOrderNewsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        mSellNewsList = new SellNewsList(SellNewsActivity.this);
+        sellNewsGroup.addView(mSellNewsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -39,7 +39,7 @@ public class SellNewsActivity extends AppCompatActivity {
      * screen, so the list reloads each time the screen is shown again.
      */
     protected void onRestart() {
-        mOrderNewsList.startRefresh();
+        mSellNewsList.startRefresh();
         super.onRestart();
     }
 }

@@ -14,7 +14,7 @@ import com.valnenix.supermarket_user.list.SystemNewsList;
 public class SystemNewsActivity extends AppCompatActivity {
     private LinearLayout back;
 
-    private SystemNewsList mOrderNewsList;
+    private SystemNewsList mSystemNewsList;
     private LinearLayout sellNewsGroup;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class SystemNewsActivity extends AppCompatActivity {
         });
 
         sellNewsGroup = (LinearLayout) findViewById(R.id.sellNewsGroup);
-        mOrderNewsList = new SystemNewsList(SystemNewsActivity.this);
-        sellNewsGroup.addView(mOrderNewsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        mSystemNewsList = new SystemNewsList(SystemNewsActivity.this);
+        sellNewsGroup.addView(mSystemNewsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -39,7 +39,7 @@ public class SystemNewsActivity extends AppCompatActivity {
      * screen, so the list reloads each time the screen is shown again.
      */
     protected void onRestart() {
-        mOrderNewsList.startRefresh();
+        mSystemNewsList.startRefresh();
         super.onRestart();
     }
 }
