@@ -62,17 +62,17 @@ public class ShopNetListActivity extends AppCompatActivity {
                         // The online store response is parsed with the same parser as the physical
                         // store list. The same list feeds the adapter and the click handler, so a
                         // row position indexes the store in that row.
-                        final List<HomeShop> physicalStore = DataParser.getPhysicalStore(jsonObject);
+                        final List<HomeShop> onlineStore = DataParser.getPhysicalStore(jsonObject);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ShopAdapter shopAdapter = new ShopAdapter(physicalStore, ShopNetListActivity.this);
+                                ShopAdapter shopAdapter = new ShopAdapter(onlineStore, ShopNetListActivity.this);
                                 mListView.setAdapter(shopAdapter);
                                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Intent intent = new Intent(ShopNetListActivity.this, MoreGoodsActivity.class);
-                                        intent.putExtra("ShopId", physicalStore.get(position).getShopId());
+                                        intent.putExtra("ShopId", onlineStore.get(position).getShopId());
                                         startActivity(intent);
                                     }
                                 });
