@@ -355,8 +355,8 @@ public class EvaluateActivity extends AppCompatActivity {
                 crop(uri);
             }
         } else if (requestCode == PHOTO_REQUEST_CAMERA) {
-            // 0 is RESULT_CANCELED, so a cancelled capture skips the crop.
-            if (resultCode != 0) {
+            // A cancelled capture skips the crop.
+            if (resultCode != RESULT_CANCELED) {
                 if (hasSdcard()) {
                     // Rebuilds the same path given as EXTRA_OUTPUT in camera(), which is why
                     // photoNmae must still hold that name.
@@ -368,7 +368,7 @@ public class EvaluateActivity extends AppCompatActivity {
             }
 
         } else if (requestCode == PHOTO_REQUEST_CUT) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 // The saved copy uses photoNmae with a single ".jpg" under Define.getPathBase().
                 // This is the path put in listBm.
                 fileUlr = Define.getPathBase() + photoNmae;
