@@ -67,8 +67,8 @@ public class Goods2DatailsActivity extends FragmentActivity {
     private LinearLayout head_layout;
     private ProgressDialogEx progressDlgEx;
     private List<DetailsGoods.GuigeBean> mGuige;
-    private String mShopId1;
-    private String mItemId1;
+    private String mLoadedShopId;
+    private String mLoadedItemId;
     /**
      * Stays 0 until the item data arrives, so the add button refuses every increase before the
      * load completes.
@@ -186,8 +186,8 @@ public class Goods2DatailsActivity extends FragmentActivity {
                                 }
                             }
                         });
-                        mShopId1 = dataJson.get("shopId").toString();
-                        mItemId1 = dataJson.get("itemId").toString();
+                        mLoadedShopId = dataJson.get("shopId").toString();
+                        mLoadedItemId = dataJson.get("itemId").toString();
                         mImg = dataJson.get("img").toString();
                         // img is a comma-separated list and only the first entry is displayed. For
                         // example, "a.jpg,b.jpg" shows a.jpg.
@@ -277,7 +277,7 @@ public class Goods2DatailsActivity extends FragmentActivity {
                         try {
                             progressDlgEx.simpleModeShowHandleThread();
                             JSONObject jsonObject = BaseDataService.setAddCart(Data.getInstance().userInfo.getUserId(),
-                                    mShopId1, mItemId1, num.getText().toString().trim(), speicficationId);
+                                    mLoadedShopId, mLoadedItemId, num.getText().toString().trim(), speicficationId);
                             if (jsonObject.getInt("code") == 100) {
                                 mHandler.post(new Runnable() {
                                     @Override
