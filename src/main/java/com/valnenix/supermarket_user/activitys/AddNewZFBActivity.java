@@ -96,10 +96,9 @@ public class AddNewZFBActivity extends AppCompatActivity {
                                                 case 100:
                                                     DialogUtils.showPopMsgInHandleThread(AddNewZFBActivity.this, mHandler, "支付宝账号添加成功");
                                                     Intent intent = new Intent(AddNewZFBActivity.this,ZFBManageActivity.class);
-                                                    // -1 equals Activity.RESULT_OK, so a caller waiting
-                                                    // for a result sees success. The intent carries no
-                                                    // extras.
-                                                    setResult(-1,intent);
+                                                    // A caller waiting for a result sees success. The
+                                                    // intent carries no extras.
+                                                    setResult(RESULT_OK,intent);
                                                     finish();
                                                     break;
                                                 // 103 means the account already exists. Any other
