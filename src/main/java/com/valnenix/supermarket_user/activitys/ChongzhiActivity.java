@@ -203,14 +203,14 @@ public class ChongzhiActivity extends AppCompatActivity {
                    // All three rechargeExplain keys are required. If any one is missing, getString
                    // throws and body keeps its layout text.
                    if (jsonData.getInt("code")==100){
-                       final String wirthdrawExplain1=jsonData.getString("rechargeExplain1");
-                       final String wirthdrawExplain2=jsonData.getString("rechargeExplain2");
-                       final String wirthdrawExplain3=jsonData.getString("rechargeExplain3");
+                       final String rechargeExplain1=jsonData.getString("rechargeExplain1");
+                       final String rechargeExplain2=jsonData.getString("rechargeExplain2");
+                       final String rechargeExplain3=jsonData.getString("rechargeExplain3");
                        mHandler.post(new Runnable() {
                            @Override
                            public void run() {
                                // The three parts are shown one per line.
-                               body.setText(wirthdrawExplain1+"\n"+wirthdrawExplain2+"\n"+wirthdrawExplain3);
+                               body.setText(rechargeExplain1+"\n"+rechargeExplain2+"\n"+rechargeExplain3);
                            }
                        });
                    }
