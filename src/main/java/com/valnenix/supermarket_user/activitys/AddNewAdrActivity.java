@@ -115,13 +115,13 @@ public class AddNewAdrActivity extends AppCompatActivity {
                     cityDialog.show();
                     // 添加选择监听
                     cityDialog.setCityListener(new CityDialog.OnCityListener() {
-                        public void onClick(Pro province, City city, Area countBank) {
+                        public void onClick(Pro province, City city, Area area) {
                             mPro = province;
                             mCity = city;
-                            mArea = countBank;
+                            mArea = area;
                             // The three names are joined with no separator, e.g. "A", "B" and "C"
                             // show as "ABC".
-                            address.setText(province.getProName() + city.getCityName() + countBank.getAreaName());
+                            address.setText(province.getProName() + city.getCityName() + area.getAreaName());
                         }
                     });
                 }
@@ -240,11 +240,11 @@ public class AddNewAdrActivity extends AppCompatActivity {
                                 cityDialog.show();
                                 // 添加选择监听
                                 cityDialog.setCityListener(new CityDialog.OnCityListener() {
-                                    public void onClick(Pro province, City city, Area countBank) {
+                                    public void onClick(Pro province, City city, Area area) {
                                         mPro = province;
                                         mCity = city;
-                                        mArea = countBank;
-                                        address.setText(province.getProName() + city.getCityName() + countBank.getAreaName());
+                                        mArea = area;
+                                        address.setText(province.getProName() + city.getCityName() + area.getAreaName());
                                     }
                                 });
                             }
