@@ -129,7 +129,7 @@ public class AccoutDrawActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             progressDlgEx.simpleModeShowHandleThread();
-                            JSONObject jsonData = BaseDataService.getZfbCard(Data.getInstance().userInfo.getUserId(),String.valueOf(9999),String.valueOf("1"));
+                            JSONObject jsonData = BaseDataService.getZfbCard(Data.getInstance().userInfo.getUserId(),String.valueOf(9999),"1");
                             final List<ZFB> getzfblist = DataParser.getzfblist(jsonData);
                             mHandler.post(new Runnable() {
                                 @Override
@@ -174,7 +174,7 @@ public class AccoutDrawActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             progressDlgEx.simpleModeShowHandleThread();
-                            JSONObject jsonData =BaseDataService.getListBankCard(Data.getInstance().userInfo.getUserId(),String.valueOf(9999),String.valueOf("1"));
+                            JSONObject jsonData =BaseDataService.getListBankCard(Data.getInstance().userInfo.getUserId(),String.valueOf(9999),"1");
                             // The bank chooser only opens when the server answers with code 100.
                             // Any other code just closes the progress dialog.
                             if (jsonData.getInt("code") == 100) {
