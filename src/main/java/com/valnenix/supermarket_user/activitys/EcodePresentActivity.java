@@ -75,18 +75,18 @@ public class EcodePresentActivity extends AppCompatActivity {
                 // Checks run in order: recipient, amount, then password. Any failing check shows a
                 // toast and sends no request.
                 if (!"".equals(otherUser.getText().toString().trim())) {
-                    Double aDouble;
+                    Double amount;
                     try {
                         // Empty or non-numeric text throws NumberFormatException and is handled as
                         // bad input. Text such as "1e2" parses as 100.
-                        aDouble = new Double(wCodeNum.getText().toString().trim());
+                        amount = new Double(wCodeNum.getText().toString().trim());
                     } catch (NumberFormatException e) {
                         Toast.makeText(EcodePresentActivity.this, "请重新输入转赠电子币数额！", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The amount must be above zero and no more than the cached balance. The
                     // server can still reject it with code 104.
-                    if (mUserInfo.getCoin()<aDouble || aDouble<=0) {
+                    if (mUserInfo.getCoin()<amount || amount<=0) {
                         Toast.makeText(EcodePresentActivity.this, "请重新输入转赠电子币数额！", Toast.LENGTH_SHORT).show();
                         return;
                     }

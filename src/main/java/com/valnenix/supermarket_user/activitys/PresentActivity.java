@@ -84,16 +84,16 @@ public class PresentActivity extends AppCompatActivity {
                 // Checks run in order: recipient not blank, amount parses, amount within range,
                 // password not blank. Each failure shows a toast and sends nothing.
                 if(!"".equals(otherUser.getText().toString().trim())){
-                    Double aDouble;
+                    Double amount;
                     try {
-                        aDouble = new Double(wCodeNum.getText().toString().trim());
+                        amount = new Double(wCodeNum.getText().toString().trim());
                     } catch (NumberFormatException e) {
                         Toast.makeText(PresentActivity.this,"请重新输入转赠白积分数额",Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Accepts 0 < amount <= balance. With a balance of 10, an amount of 10 passes,
                     // while 0 or 10.01 fail.
-                    if(!(mUserInfo.getBalance()<aDouble)&&!(aDouble<=0)){
+                    if(!(mUserInfo.getBalance()<amount)&&!(amount<=0)){
                         if(!"".equals(payPw.getText().toString().trim())){
                             // A second tap cannot send the transfer again while it runs.
                             pay.setEnabled(false);
