@@ -55,9 +55,7 @@ public class CitysActivity extends AppCompatActivity {
         });
         pro = (LinearLayout) findViewById(R.id.pro);
         city= (LinearLayout) findViewById(R.id.city);
-        // The empty list is replaced at once by the cached one. A null cache means provinces have
-        // not been loaded yet.
-        mProList=new ArrayList<>();
+        // A null cache means provinces have not been loaded yet.
         mProList= Data.getInstance().mProList;
         // The province list is fetched once and then reused from Data on later opens.
         if (mProList==null){
@@ -111,7 +109,6 @@ public class CitysActivity extends AppCompatActivity {
             TextView textView = (TextView) view.findViewById(R.id.city);
             textView.setText(mProList.get(i).getProName());
             mListV.add(view);
-            int size=mProList.get(i).getCityList().size();
             mCityList.add(mProList.get(i).getCityList());
             pro.addView(view);
         }
@@ -127,7 +124,6 @@ public class CitysActivity extends AppCompatActivity {
                     childAt0.setBackgroundResource(R.color.AppBackColor);
                     // The previous province's cities are removed before the new ones are added.
                     city.removeAllViews();
-                    int size1=mCityList.get(j).size();
                     for (int k = 0; k < mCityList.get(j).size(); k++) {
                         LinearLayout view = (LinearLayout) LayoutInflater.from(CitysActivity.this).inflate(R.layout.city_item, null);
                         final TextView textView = (TextView) view.findViewById(R.id.city);
