@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.json.JSONException;
@@ -118,7 +117,6 @@ public class AlterAddressActivity extends AppCompatActivity {
         loadingLayoutProxy.setReleaseLabel("松手加载啦……");
         loadingLayoutProxy.setRefreshingLabel("玩命加载中……");
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd hh:mm:ss");
         // The label is computed once at setup, so it shows when the screen opened, not the time of
         // each pull.
         String label = DateUtils.formatDateTime(this, System.currentTimeMillis(),
