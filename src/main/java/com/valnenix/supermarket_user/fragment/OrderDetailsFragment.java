@@ -1,6 +1,7 @@
 package com.valnenix.supermarket_user.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -372,8 +373,8 @@ public class OrderDetailsFragment extends Fragment{
 		switch (requestCode) {
 		case 0:
 			switch (resultCode) {
-			// -1 equals Activity.RESULT_OK. An OK result for request 0 closes the host activity.
-			case -1:
+			// An OK result for request 0 closes the host activity.
+			case Activity.RESULT_OK:
 				getActivity().finish();
 				break;
 			}
