@@ -262,7 +262,7 @@ public class OrderDetailsFragment extends Fragment{
 									name.setText(jname);
 									// lostTime is shown only in state 1, and lastTime only in
 									// state 3.
-									String details = jsonData.get("lostTime").toString();
+									String lostTime = jsonData.get("lostTime").toString();
 									String lastTime = jsonData.get("lastTime").toString();
 									String jphone = jsonData.get("phone").toString();
 									phone.setText(jphone);
@@ -320,7 +320,7 @@ public class OrderDetailsFragment extends Fragment{
 									case 1:
 										return1.setVisibility(View.VISIBLE);
 										orderType.setText("等待买家付款");
-										mOrderDetails.setText(details);
+										mOrderDetails.setText(lostTime);
 										break;
 									case 2:
 										orderType.setText("商家正在确认订单");
