@@ -26,7 +26,7 @@ public class GoodDetailFragment2 extends Fragment {
     private LinearLayout fragment;
     private FragmentManager mSupportFragmentManager;
     private FragmentTransaction mFragmentTransaction;
-    private DetailsFragment mFragment;
+    private DetailsFragment mDetailsFragment;
     private Fragment mContent;
     private TextView details;
     private TextView evaluate;
@@ -50,19 +50,19 @@ public class GoodDetailFragment2 extends Fragment {
         // added to the activity inside R.id.fragment.
         mSupportFragmentManager = getActivity().getSupportFragmentManager();
         mFragmentTransaction = mSupportFragmentManager.beginTransaction();
-        mFragment = new DetailsFragment(mDetailsGoods);
-        mFragmentTransaction.add(R.id.fragment, mFragment);
-        mFragmentTransaction.show(mFragment);
+        mDetailsFragment = new DetailsFragment(mDetailsGoods);
+        mFragmentTransaction.add(R.id.fragment, mDetailsFragment);
+        mFragmentTransaction.show(mDetailsFragment);
         mFragmentTransaction.commitAllowingStateLoss();
         // mContent tracks the fragment now showing; switchContent hides it before showing the next
         // one.
-        mContent = mFragment;
+        mContent = mDetailsFragment;
         details = (TextView) mView.findViewById(R.id.details);
         details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mContent != mFragment) {
-                    switchContent(mContent, mFragment);
+                if (mContent != mDetailsFragment) {
+                    switchContent(mContent, mDetailsFragment);
                 }
             }
         });
