@@ -16,7 +16,7 @@ import java.util.List;
  * One HomeShop per row, showing only its shop name in the TextView with id city.
  */
 public class ShopAdapter extends BaseAdapter {
-    private List<HomeShop> mCityList = null;
+    private List<HomeShop> mShopList = null;
     private Context mContext;
 
     /**
@@ -24,21 +24,21 @@ public class ShopAdapter extends BaseAdapter {
      */
     public ShopAdapter(List<HomeShop> list, Context context ) {
         this.mContext = context;
-        this.mCityList = list;
+        this.mShopList = list;
     }
 
     @Override
     public int getCount() {
         int ret = 0;
-        if (mCityList != null) {
-            ret = mCityList.size();
+        if (mShopList != null) {
+            ret = mShopList.size();
         }
         return ret;
     }
 
     @Override
     public Object getItem(int position) {
-        return mCityList.get(position);
+        return mShopList.get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ShopAdapter extends BaseAdapter {
 
         // This is reached only for positions below getCount, so the list is non-null and the index
         // is in range.
-        HomeShop homeShop = (HomeShop) mCityList.get(position);
+        HomeShop homeShop = mShopList.get(position);
             ((ViewHolder) holder).city.setText(homeShop.getShopName());
 
 

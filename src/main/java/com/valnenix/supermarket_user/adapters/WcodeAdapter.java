@@ -16,7 +16,7 @@ import java.util.List;
  * Each row shows a balance record's remark, creation date and signed amount.
  */
 public class WcodeAdapter extends BaseAdapter {
-    private List<WBalanceRecord> mCityList = null;
+    private List<WBalanceRecord> mRecordList = null;
     private Context mContext;
 
     /**
@@ -24,21 +24,21 @@ public class WcodeAdapter extends BaseAdapter {
      */
     public WcodeAdapter(List<WBalanceRecord> list, Context context ) {
         this.mContext = context;
-        this.mCityList = list;
+        this.mRecordList = list;
     }
 
     @Override
     public int getCount() {
         int ret = 0;
-        if (mCityList != null) {
-            ret = mCityList.size();
+        if (mRecordList != null) {
+            ret = mRecordList.size();
         }
         return ret;
     }
 
     @Override
     public Object getItem(int position) {
-        return mCityList.get(position);
+        return mRecordList.get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class WcodeAdapter extends BaseAdapter {
         }
 
 
-        WBalanceRecord wBalanceRecord = (WBalanceRecord) mCityList.get(position);
+        WBalanceRecord wBalanceRecord = mRecordList.get(position);
             ((ViewHolder) holder).remark.setText(wBalanceRecord.getRemark());
             ((ViewHolder) holder).time.setText(wBalanceRecord.getCreateDate());
           wBalanceRecord.getType();

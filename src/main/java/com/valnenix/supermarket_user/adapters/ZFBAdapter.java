@@ -15,27 +15,27 @@ import java.util.List;
  * Each row shows a ZFB's getZfb value and real name, using banklist_item.
  */
 public class ZFBAdapter extends BaseAdapter {
-    private List<ZFB> mCityList = null;
+    private List<ZFB> mZfbList = null;
 
     /**
      * No Context is held. The inflater comes from the parent view in getView.
      */
     public ZFBAdapter(List<ZFB> list) {
-        this.mCityList = list;
+        this.mZfbList = list;
     }
 
     @Override
     public int getCount() {
         int ret = 0;
-        if (mCityList != null) {
-            ret = mCityList.size();
+        if (mZfbList != null) {
+            ret = mZfbList.size();
         }
         return ret;
     }
 
     @Override
     public Object getItem(int position) {
-        return mCityList.get(position);
+        return mZfbList.get(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ZFBAdapter extends BaseAdapter {
             ret.setTag(holder);
         }
 
-        ZFB zfb = (ZFB) mCityList.get(position);
+        ZFB zfb = mZfbList.get(position);
         ((ViewHolder) holder).zfbNum.setText(zfb.getZfb());
         ((ViewHolder) holder).realName.setText(zfb.getRealName());
 
