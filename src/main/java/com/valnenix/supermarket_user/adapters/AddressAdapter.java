@@ -62,7 +62,7 @@ public class AddressAdapter extends BaseAdapter {
             ret.setTag(holder);
         }
 
-        Address address = (Address) mAddressList.get(position);
+        Address address = mAddressList.get(position);
         ((ViewHolder) holder).name.setText(address.getContaName());
         ((ViewHolder) holder).phone.setText(address.getContaPhone());
         ((ViewHolder) holder).address.setText(address.getProvinceName() + address.getCityName()

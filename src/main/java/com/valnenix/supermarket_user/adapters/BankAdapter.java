@@ -61,7 +61,7 @@ public class BankAdapter extends BaseAdapter {
             ret.setTag(holder);
         }
 
-        Bank bank = (Bank) mBankList.get(position);
+        Bank bank = mBankList.get(position);
         ((ViewHolder) holder).bankNum.setText(bank.getBank());
         ((ViewHolder) holder).bankName.setText(bank.getBankName());
 

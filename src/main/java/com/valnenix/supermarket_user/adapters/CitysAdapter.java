@@ -64,7 +64,7 @@ public class CitysAdapter extends BaseAdapter {
 
 
         // This is reached only for positions below getCount, so the list is non-null here.
-        cityc = (String) mCityList.get(position);
+        cityc = mCityList.get(position);
             ((ViewHolder) holder).city.setText(cityc);
 
 

@@ -66,7 +66,7 @@ public class GridViewAdapter extends BaseAdapter {
             ret.setTag(holder);
         }
 
-        final Product_type productType = (Product_type) mList.get(position);
+        final Product_type productType = mList.get(position);
         ((ViewHolder) holder).name.setText(productType.getCategoryNameIII());
         // The listener is set again on every bind, so a recycled cell opens its current category.
         ret.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class GuigeAdapter extends BaseAdapter {
             ret.setTag(holder);
         }
 
-        DetailsGoods.GuigeBean bean = (DetailsGoods.GuigeBean) mGuigeList.get(position);
+        DetailsGoods.GuigeBean bean = mGuigeList.get(position);
         ((ViewHolder) holder).guige.setText(bean.getSpecification());
         ((ViewHolder) holder).price.setText("￥" + bean.getPrice2());
 
