@@ -102,12 +102,12 @@ public class MainFrameActivity extends AppCompatActivity implements AppMainInter
      */
     private void setMenuBg(String menu) {
         ImageView ivMain_home = (ImageView) findViewById(R.id.ivMain_home);
-        ImageView ivMain_next = (ImageView) findViewById(R.id.ivMain_classify);
-        ImageView ivMain_convenient = (ImageView) findViewById(R.id.ivMain_shop);
+        ImageView ivMain_classify = (ImageView) findViewById(R.id.ivMain_classify);
+        ImageView ivMain_shop = (ImageView) findViewById(R.id.ivMain_shop);
         ImageView ivMain_user = (ImageView) findViewById(R.id.ivMain_user);
         TextView tvMain_home = (TextView) findViewById(R.id.tvMain_home);
-        TextView tvMain_next = (TextView) findViewById(R.id.tvMain_classify);
-        TextView tvMain_convenient = (TextView) findViewById(R.id.tvMain_shop);
+        TextView tvMain_classify = (TextView) findViewById(R.id.tvMain_classify);
+        TextView tvMain_shop = (TextView) findViewById(R.id.tvMain_shop);
         TextView tv_Main_user = (TextView) findViewById(R.id.tvMain_user);
 
 
@@ -120,19 +120,19 @@ public class MainFrameActivity extends AppCompatActivity implements AppMainInter
         }
 
         if (menu.equals("ClassifyFrame")) {
-            ivMain_next.setImageResource(R.mipmap.home06);
-            tvMain_next.setTextColor(0xffdb4f38);
+            ivMain_classify.setImageResource(R.mipmap.home06);
+            tvMain_classify.setTextColor(0xffdb4f38);
         } else {
-            ivMain_next.setImageResource(R.mipmap.home02);
-            tvMain_next.setTextColor(0xff666666);
+            ivMain_classify.setImageResource(R.mipmap.home02);
+            tvMain_classify.setTextColor(0xff666666);
         }
 
         if (menu.equals("ShopFrame")) {
-            ivMain_convenient.setImageResource(R.mipmap.home07);
-            tvMain_convenient.setTextColor(0xffdb4f38);
+            ivMain_shop.setImageResource(R.mipmap.home07);
+            tvMain_shop.setTextColor(0xffdb4f38);
         } else {
-            ivMain_convenient.setImageResource(R.mipmap.home03);
-            tvMain_convenient.setTextColor(0xff666666);
+            ivMain_shop.setImageResource(R.mipmap.home03);
+            tvMain_shop.setTextColor(0xff666666);
         }
 
         if (menu.equals("UserFrame")) {
