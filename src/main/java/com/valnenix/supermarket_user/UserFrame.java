@@ -271,7 +271,7 @@ public class UserFrame extends WindowsBase {
 		        				        			int permission=ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
 		        				        			if (permission!=PackageManager.PERMISSION_GRANTED){
 		        				        				// 未授权，提交用户授权
-		        				        				ActivityCompat.requestPermissions((Activity)mContext, new String[]{Manifest.permission.CALL_PHONE}, 1);
+		        				        				ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CALL_PHONE}, 1);
 		        				        			}else{
 		        				        				callphone(mSystemPhone);
 		        				        			}
@@ -390,7 +390,7 @@ public class UserFrame extends WindowsBase {
 					public void onClick(DialogInterface dialog, int which) {
 						// Asks again with the same code, so the answer comes back to this case.
 						// The dialog is not cancelable, so one of the two buttons must be chosen.
-						ActivityCompat.requestPermissions((Activity)mContext, new String[]{Manifest.permission.CALL_PHONE}, 1);						
+						ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CALL_PHONE}, 1);						
 					}
 				})
 				.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
