@@ -267,7 +267,7 @@ public class UserFrame extends WindowsBase {
 											public void onClick(DialogInterface dialog, int which) {
 												// Below API 23, CALL_PHONE is granted at install
 												// time, so the call is placed directly.
-												if (Build.VERSION.SDK_INT>=23){
+												if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 		        				        			int permission=ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
 		        				        			if (permission!=PackageManager.PERMISSION_GRANTED){
 		        				        				// 未授权，提交用户授权
