@@ -75,11 +75,11 @@ public class EvaluateList extends BaseXListView {
 	@Override
 	public JSONObject getDataSource(int page) throws NetConnectionException, JSONException {
 
-		int i = Define.CountEveryPage;
+		int nCountEveryPage = Define.CountEveryPage;
 
 		// Argument order here is item, shop, page size, page number, which is not the order used
 		// by the goods lists.
-		mJSONObject = BaseDataService.getEvaluationdata(mDetailsGoods.getItemId(), mDetailsGoods.getShopId(), String.valueOf(i), String.valueOf(page));
+		mJSONObject = BaseDataService.getEvaluationdata(mDetailsGoods.getItemId(), mDetailsGoods.getShopId(), String.valueOf(nCountEveryPage), String.valueOf(page));
 
 		// Visibility changes go through mHandler so they run on the thread that created this list.
 		mHandler.post(new Runnable() {

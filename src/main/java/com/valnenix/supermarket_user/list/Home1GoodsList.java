@@ -56,17 +56,17 @@ public class Home1GoodsList extends BaseXListView {
 
 	@Override
 	public JSONObject getDataSource(int page) throws NetConnectionException, JSONException {
-		int i = Define.CountEveryPage;
+		int nCountEveryPage = Define.CountEveryPage;
 		Location location = Data.getInstance().location;
 		// Coordinates are sent only when the located city is the chosen city; otherwise both are
 		// sent as empty strings. Here page comes before page size.
 		if (location.getCity().equals(Data.getInstance().chooseCity)){
 			mJSONObject = BaseDataService.getCategorytem(Data.getInstance().mCityId, CategoryId,
-					String.valueOf(page), String.valueOf(i),
+					String.valueOf(page), String.valueOf(nCountEveryPage),
 					location.getCoordinate1()+"", location.getCoordinate2()+"");
 		}else {
 			mJSONObject = BaseDataService.getCategorytem(Data.getInstance().mCityId, CategoryId,
-					String.valueOf(page), String.valueOf(i),
+					String.valueOf(page), String.valueOf(nCountEveryPage),
 					"", "");
 		}
 		mHandler.post(new Runnable() {

@@ -50,7 +50,7 @@ public class InviteList extends BaseXListView {
 
 	@Override
 	public JSONObject getDataSource(int page) throws NetConnectionException, JSONException {
-		int i = Define.CountEveryPage;
+		int nCountEveryPage = Define.CountEveryPage;
 		// This reads userInfo from the shared Data, so a user must be set before the list loads.
 		mJSONObject= BaseDataService.getInviterecord(Data.getInstance().userInfo.getUserId(),
 				String.valueOf(9999), String.valueOf(page));

@@ -56,9 +56,9 @@ public class MoreGoodsList extends BaseXListView {
 
 	@Override
 	public JSONObject getDataSource(int page) throws NetConnectionException, JSONException {
-		int i = Define.CountEveryPage;
+		int nCountEveryPage = Define.CountEveryPage;
 		// The argument order is shop, page, page size.
-		mJSONObject = BaseDataService.getShopItem(shopId,String.valueOf(page), String.valueOf(i));
+		mJSONObject = BaseDataService.getShopItem(shopId,String.valueOf(page), String.valueOf(nCountEveryPage));
 		// The title changes only when code is 100. A response without "code" throws JSONException
 		// here, before the list is shown.
 		if(mJSONObject.getInt("code")==100){

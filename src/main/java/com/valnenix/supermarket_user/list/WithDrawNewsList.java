@@ -57,7 +57,7 @@ public class WithDrawNewsList extends BaseXListView {
 	public JSONObject getDataSource(int pageNum) throws NetConnectionException, JSONException {
 
 		// getNotice is asked for page pageNum with a page size of 9999.
-		int Group_ID = Define.CountEveryPage;
+		int nCountEveryPage = Define.CountEveryPage;
 		mJSONObject = BaseDataService.getNotice(Data.getInstance().userInfo.getUserId(), "2",rechargeType,String.valueOf(9999), String.valueOf(pageNum));
 		// View changes go through mHandler rather than being made directly in this method.
 		mHandler.post(new Runnable() {

@@ -51,7 +51,7 @@ public class ZFBList extends BaseXListView {
 	@Override
 	public JSONObject getDataSource(int pageNum) throws NetConnectionException, JSONException {
 
-		int Group_ID = Define.CountEveryPage;
+		int nCountEveryPage = Define.CountEveryPage;
 		mJSONObject = BaseDataService.getZfbCard(Data.getInstance().userInfo.getUserId(),String.valueOf(9999), String.valueOf(pageNum));
 		// Throws JSONException when "results" is missing, so the load fails before the list is
 		// shown.
