@@ -320,8 +320,8 @@ public class ClassifyFrame extends WindowsBase {
         int mwidth = getResources().getDisplayMetrics().widthPixels;//屏幕宽度
         int mhight = getResources().getDisplayMetrics().heightPixels;//屏幕高度
         // The params type has to suit the container that holds type_l.
-        FrameLayout.LayoutParams mParams1 = new FrameLayout.LayoutParams((int) (mwidth * 0.27), LinearLayout.LayoutParams.WRAP_CONTENT);
-        view.setLayoutParams(mParams1);
+        FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams((int) (mwidth * 0.27), LinearLayout.LayoutParams.WRAP_CONTENT);
+        view.setLayoutParams(mParams);
     }
 
 
@@ -329,8 +329,8 @@ public class ClassifyFrame extends WindowsBase {
         int mwidth = getResources().getDisplayMetrics().widthPixels;//屏幕宽度
         int mhight = getResources().getDisplayMetrics().heightPixels;//屏幕高度
         // The params type has to suit the container that holds type_img.
-        LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (mhight * 0.16));
-        view.setLayoutParams(mParams1);
+        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (mhight * 0.16));
+        view.setLayoutParams(mParams);
     }
 
 }
