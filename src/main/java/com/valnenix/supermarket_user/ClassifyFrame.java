@@ -129,11 +129,11 @@ public class ClassifyFrame extends WindowsBase {
                     // looks selected.
                     for (int k = 0; k < mListV.size(); k++) {
                         if (finalI != k) {
-                            ImageView img1 = (ImageView) mListV.get(k).getChildAt(0);
-                            TextView tv1 = (TextView) mListV.get(k).getChildAt(1);
+                            ImageView otherImg = (ImageView) mListV.get(k).getChildAt(0);
+                            TextView otherTv = (TextView) mListV.get(k).getChildAt(1);
                             ImageLoader.getInstance().displayImage(Define.BASEADDR1 + mCategoryList.get(k).getIcon(),
-                                    img1, Define.getDisplayImageOptions());
-                            tv1.setTextColor(context.getResources().getColor(R.color.black));
+                                    otherImg, Define.getDisplayImageOptions());
+                            otherTv.setTextColor(context.getResources().getColor(R.color.black));
                         }
                     }
                 }
