@@ -19,14 +19,14 @@ public class NewsFragment extends Fragment {
     private View mView;
     private int tabIndex;
     private LinearLayout state;
-    private WithDrawNewsList mOrderList;
+    private WithDrawNewsList mNewsList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_state, container, false);
         state = (LinearLayout) mView.findViewById(R.id.state);
         // Tab positions map to type codes out of order: 0 → "4", 1 → "2", 2 → "1", 3 → "3". Any
-        // other index adds no list and leaves mOrderList null.
+        // other index adds no list and leaves mNewsList null.
         switch (tabIndex) {
             case 0:
                 getWithdraw("4");
@@ -45,8 +45,8 @@ public class NewsFragment extends Fragment {
     }
 
     private void getWithdraw(String rechargeType) {
-        mOrderList = new WithDrawNewsList(getContext(), rechargeType);
-        state.addView(mOrderList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        mNewsList = new WithDrawNewsList(getContext(), rechargeType);
+        state.addView(mNewsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -70,11 +70,11 @@ public class NewsFragment extends Fragment {
 
     /**
      * Only works after onCreateView has added a list; before that, or for an unmapped tab,
-     * mOrderList is null.
+     * mNewsList is null.
      */
     public void refresh() {
         //刷新列表
-        mOrderList.startRefresh();
+        mNewsList.startRefresh();
     }
 
 }
