@@ -218,8 +218,8 @@ public class HomeFrame extends WindowsBase {
                         progressDlgEx.simpleModeShowHandleThread();
                         JSONObject jsonData = BaseDataService.checkversion();
                         if (jsonData.getInt("code") == 100){
-                            final String version1 = jsonData.getString("version");
-                            if (version.equals(version1)){
+                            final String serverVersion = jsonData.getString("version");
+                            if (version.equals(serverVersion)){
                                 DialogUtils.showPopMsgInHandleThread(mContext,mHandler,
                                         "当前版本是最新版本");
                             }else {
@@ -227,7 +227,7 @@ public class HomeFrame extends WindowsBase {
                                     @Override
                                     public void run() {
                                         UpdateManager um = new UpdateManager( mContext);
-                                        um.checkUpdateInfo(Define.BASEADDR1+"fenxiang/shop.apk",version1);
+                                        um.checkUpdateInfo(Define.BASEADDR1+"fenxiang/shop.apk",serverVersion);
                                     }
                                 });
                             }
