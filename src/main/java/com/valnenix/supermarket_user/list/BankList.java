@@ -95,12 +95,12 @@ public class BankList extends BaseXListView {
 			Map<String, String> map =(Map<String, String>) items.get(position);
 			
 			// Every key must be present, or toString throws NullPointerException.
-			final String muserBankcardId= (String) map.get("userBankcardId").toString();
-			final String isDef= (String) map.get("isDef").toString();
-			final String mrealName = (String) map.get("realName").toString();
-			final String mbankName = (String) map.get("bankName").toString();
-			final String mbank = (String) map.get("bank").toString();
-			final String mbankAddress = (String) map.get("bankAddress").toString();
+			final String muserBankcardId= map.get("userBankcardId").toString();
+			final String isDef= map.get("isDef").toString();
+			final String mrealName = map.get("realName").toString();
+			final String mbankName = map.get("bankName").toString();
+			final String mbank = map.get("bank").toString();
+			final String mbankAddress = map.get("bankAddress").toString();
 			
 			final Bank bank=new Bank();
 			bank.setId(muserBankcardId);

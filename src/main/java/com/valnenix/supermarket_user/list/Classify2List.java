@@ -101,14 +101,14 @@ public class Classify2List extends BaseXListView {
 			Map<String, String> map =(Map<String, String>) items.get(position*2);
 			
 			final String micon1= map.get("icon").toString();
-			final String mitemName1 = (String) map.get("itemName").toString();
-			final String price1 = (String) map.get("price").toString();
+			final String mitemName1 = map.get("itemName").toString();
+			final String price1 = map.get("price").toString();
 			
-			final String shopId1= (String) map.get("shopId").toString();
-			final String itemId1 = (String) map.get("itemId").toString();
+			final String shopId1= map.get("shopId").toString();
+			final String itemId1 = map.get("itemId").toString();
 			// discount is a fraction. It is shown ×10 with 折, so 0.8 prints "8.0折", because double
 			// concatenation keeps the ".0".
-			double discount1= (double) new Double( map.get("discount").toString());
+			double discount1= new Double( map.get("discount").toString());
 			
 			LinearLayout goods1 = (LinearLayout) convertView.findViewById(R.id.goods1);
 			LinearLayout goods2 = (LinearLayout) convertView.findViewById(R.id.goods2);
@@ -149,14 +149,14 @@ public class Classify2List extends BaseXListView {
 				goods2.setVisibility(View.VISIBLE);
 				
 				final String micon2= map2.get("icon").toString();
-				final String mitemName2 = (String) map2.get("itemName").toString();
-				final String price2 = (String) map2.get("price").toString();
+				final String mitemName2 = map2.get("itemName").toString();
+				final String price2 = map2.get("price").toString();
 				
-				final String shopId2= (String) map2.get("shopId").toString();
-				final String itemId2 = (String) map2.get("itemId").toString();
+				final String shopId2= map2.get("shopId").toString();
+				final String itemId2 = map2.get("itemId").toString();
 				// Each key must be present, and discount must parse as a double. Otherwise the
 				// whole row throws.
-				double discount2= (double) new Double( map2.get("discount").toString());
+				double discount2= new Double( map2.get("discount").toString());
 				
 				
 				TextView mname2 = (TextView) convertView.findViewById(R.id.name2);

@@ -98,12 +98,12 @@ public class Classify3List extends BaseXListView {
 			Map<String, String> map =(Map<String, String>) items.get(position*2);
 			// A missing key makes toString throw NullPointerException. discount must parse as a
 			// double, or NumberFormatException is thrown.
-			final String micon = (String) map.get("icon").toString();
-			final String mitemName = (String) map.get("itemName").toString();
-			final String mprice = (String) map.get("price").toString();
-			final String shopId1 = (String) map.get("shopId").toString();
-			final String itemId = (String) map.get("itemId").toString();
-			double mdiscount = (double) new Double(map.get("discount")
+			final String micon = map.get("icon").toString();
+			final String mitemName = map.get("itemName").toString();
+			final String mprice = map.get("price").toString();
+			final String shopId1 = map.get("shopId").toString();
+			final String itemId = map.get("itemId").toString();
+			double mdiscount = new Double(map.get("discount")
 					.toString());
 
 			LinearLayout goods2 = (LinearLayout) convertView
@@ -148,16 +148,16 @@ public class Classify3List extends BaseXListView {
 				
 
 				goods2.setVisibility(View.VISIBLE);
-				final String micon2 = (String) map2.get("icon").toString();
-				final String mitemName2 = (String) map2.get("itemName").toString();
-				final String mprice2 = (String) map2.get("price").toString();
+				final String micon2 = map2.get("icon").toString();
+				final String mitemName2 = map2.get("itemName").toString();
+				final String mprice2 = map2.get("price").toString();
 				
 				
-				final String shopId2 = (String) map2.get("shopId").toString();
-				final String itemId2 = (String) map2.get("itemId").toString();
+				final String shopId2 = map2.get("shopId").toString();
+				final String itemId2 = map2.get("itemId").toString();
 				// The same key and number rules as the first cell apply here. A bad value fails
 				// the whole row.
-				double mdiscount2 = (double) new Double( map2.get("discount").toString());
+				double mdiscount2 = new Double( map2.get("discount").toString());
 				TextView mname2 = (TextView) convertView.findViewById(R.id.name2);
 				TextView mprice2s = (TextView) convertView.findViewById(R.id.price2);
 				ImageView simgs2 = (ImageView) convertView.findViewById(R.id.img2);

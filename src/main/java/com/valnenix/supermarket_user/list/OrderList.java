@@ -88,9 +88,9 @@ public class OrderList extends BaseXListView{
 			TextView state=(TextView)convertView.findViewById(R.id.stateOrder);
 			Map<String, Object> map = (Map<String, Object>)items.get(position);
 			// Each listed key must hold a non-null value; toString on a missing one throws.
-			String sRemark=(String)map.get("remark").toString();
-			String realPay=(String)map.get("realPay").toString();
-			final String orderNum=(String)map.get("orderNum").toString();
+			String sRemark=map.get("remark").toString();
+			String realPay=map.get("realPay").toString();
+			final String orderNum=map.get("orderNum").toString();
 			List<Map<String, Object>> itemdata=(List<Map<String, Object>>)map.get("itemdata");
 			int stateOrder=new Integer(map.get("state").toString());
 			int nums=0;
@@ -103,12 +103,12 @@ public class OrderList extends BaseXListView{
 				TextView sellMoney=(TextView)itemView.findViewById(R.id.sellMoney);
 				TextView sellNum=(TextView)itemView.findViewById(R.id.sellNum);
 				Map<String, Object> map_item = (Map<String, Object>)itemdata.get(i);
-				String icon=(String)map_item.get("icon").toString();
-				String nuM=(String)map_item.get("num").toString();
-				String itemname=(String)map_item.get("itemName").toString();
-				String price=(String)map_item.get("price").toString();
-				String guige=(String)map_item.get("guige").toString();
-				String introduce=(String)map_item.get("introduce").toString();
+				String icon=map_item.get("icon").toString();
+				String nuM=map_item.get("num").toString();
+				String itemname=map_item.get("itemName").toString();
+				String price=map_item.get("price").toString();
+				String guige=map_item.get("guige").toString();
+				String introduce=map_item.get("introduce").toString();
 				ImageLoader.getInstance().
 				displayImage(Define.BASEADDR1+icon, itemIcon,Define.getDisplayImageOptions());
 				sellNum.setText("X"+nuM);

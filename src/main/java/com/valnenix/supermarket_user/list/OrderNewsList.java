@@ -77,14 +77,14 @@ public class OrderNewsList extends BaseXListView{
 			TextView orderNum=(TextView)convertView.findViewById(R.id.orderNum);
 			TextView createDate=(TextView)convertView.findViewById(R.id.createDate);
 			Map<String, Object> map = (Map<String, Object>)items.get(position);
-			String mtitle=(String)map.get("title").toString();
-			String mcontent=(String)map.get("content").toString();
+			String mtitle=map.get("title").toString();
+			String mcontent=map.get("content").toString();
 			// Each listed key must hold a non-null value; toString on a missing one throws.
-			final String morderNum=(String)map.get("orderNum").toString();
-			String mcreateDate=(String)map.get("createDate").toString();
-			final String noticeId=(String)map.get("noticeId").toString();
-			String orderType=(String)map.get("orderType").toString();
-			String mreadType=(String)map.get("readType").toString();
+			final String morderNum=map.get("orderNum").toString();
+			String mcreateDate=map.get("createDate").toString();
+			final String noticeId=map.get("noticeId").toString();
+			String orderType=map.get("orderType").toString();
+			String mreadType=map.get("readType").toString();
 			title.setText(mtitle);
 			// The readType icon is hidden only for exactly "1"; any other value leaves it as laid
 			// out.

@@ -90,11 +90,11 @@ public class SearchGoodsList extends BaseXListView{
 			convertView = mInflater.inflate(R.layout.serach_goods_item,  null);
 			//显示第一个
 			Map<String, Object> map1 = (Map<String, Object>)items.get(position*2);
-			String icon1=(String)map1.get("icon").toString();
-			String itemName1=(String)map1.get("itemName").toString();
-			String price1=(String)map1.get("price").toString();
-			String shopId1=(String)map1.get("shopId").toString();
-			final String itemId1=(String)map1.get("itemId").toString();
+			String icon1=map1.get("icon").toString();
+			String itemName1=map1.get("itemName").toString();
+			String price1=map1.get("price").toString();
+			String shopId1=map1.get("shopId").toString();
+			final String itemId1=map1.get("itemId").toString();
 			// discount must parse as a number; it is shown times ten, so 0.8 reads "8.0折".
 			double discount1=new Double(map1.get("discount").toString());
 			LinearLayout goods1=(LinearLayout)convertView.findViewById(R.id.goods1);
@@ -127,11 +127,11 @@ public class SearchGoodsList extends BaseXListView{
 			// goods2 is made visible only here, so a lone last item leaves the second cell as the
 			// layout sets it.
 			goods2.setVisibility(View.VISIBLE);
-			String icon2=(String)map2.get("icon").toString();
-			String itemName2=(String)map2.get("itemName").toString();
-			String price2=(String)map2.get("price").toString();
-			String shopId2=(String)map2.get("shopId").toString();
-			final String itemId2=(String)map2.get("itemId").toString();
+			String icon2=map2.get("icon").toString();
+			String itemName2=map2.get("itemName").toString();
+			String price2=map2.get("price").toString();
+			String shopId2=map2.get("shopId").toString();
+			final String itemId2=map2.get("itemId").toString();
 			double discount2=new Double(map2.get("discount").toString());
 			TextView mname2=(TextView)convertView.findViewById(R.id.name2);
 			TextView mprice2=(TextView)convertView.findViewById(R.id.price2);

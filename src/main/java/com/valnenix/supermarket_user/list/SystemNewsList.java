@@ -78,12 +78,12 @@ public class SystemNewsList extends BaseXListView{
 			TextView orderNum=(TextView)convertView.findViewById(R.id.orderNum);
 			TextView createDate=(TextView)convertView.findViewById(R.id.createDate);
 			Map<String, Object> map = (Map<String, Object>)items.get(position);
-			String mtitle=(String)map.get("title").toString();
-			String mcontent=(String)map.get("content").toString();
-			String morderNum=(String)map.get("orderNum").toString();
-			String mcreateDate=(String)map.get("createDate").toString();
-			final String noticeId=(String)map.get("noticeId").toString();
-			String mreadType=(String)map.get("readType").toString();
+			String mtitle=map.get("title").toString();
+			String mcontent=map.get("content").toString();
+			String morderNum=map.get("orderNum").toString();
+			String mcreateDate=map.get("createDate").toString();
+			final String noticeId=map.get("noticeId").toString();
+			String mreadType=map.get("readType").toString();
 			img.setVisibility(View.GONE);
 			orderNum.setVisibility(View.GONE);
 			title.setText("     "+mtitle);
