@@ -50,7 +50,6 @@ public class MainFrameActivity extends AppCompatActivity implements AppMainInter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainframe);
-        getIntent().getStringExtra("TYPE");
         mainActivity = this;
         // showWindow and closeWindow reach the menu through Application.appMain, so it is set
         // before the first frame is shown.

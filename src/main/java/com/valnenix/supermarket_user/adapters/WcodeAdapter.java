@@ -70,7 +70,6 @@ public class WcodeAdapter extends BaseAdapter {
         WBalanceRecord wBalanceRecord = mRecordList.get(position);
             ((ViewHolder) holder).remark.setText(wBalanceRecord.getRemark());
             ((ViewHolder) holder).time.setText(wBalanceRecord.getCreateDate());
-          wBalanceRecord.getType();
 
         // Only type 1 gets "+", every other type gets "-". The balance is appended as returned,
         // e.g. type 1 with 20 shows "+20", type 2 with 20 shows "-20". A balance that is already
