@@ -33,7 +33,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -440,8 +439,7 @@ public class ShopFrame extends WindowsBase {
 													.toString().trim();
 											String priceValue = trim.substring(1,
 													trim.length());
-											Double total;
-											total = new Double(priceValue);
+											Double total = new Double(priceValue);
 											double add1 = commodity.getPrice2() * commodity.getNum();
 											mprice.setText("￥"
 													+ FloatUtils.add( total, add1));
@@ -499,8 +497,7 @@ public class ShopFrame extends WindowsBase {
 														public void onClick(View v) {
 															String trim = mprice.getText().toString().trim();
 															String priceValue = trim.substring(1, trim.length());
-															Double total;
-															total = new Double(priceValue);
+															Double total = new Double(priceValue);
 
 															if (choose[0] == 0) {// 示没有被选中
 																chooseNum++;
@@ -739,8 +736,6 @@ public class ShopFrame extends WindowsBase {
 		loadingLayoutProxy.setReleaseLabel("松手加载啦……");
 		loadingLayoutProxy.setRefreshingLabel("玩命加载中……");
 		// 设置最后更新时间
-		@SuppressWarnings("unused")
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd hh:mm:ss");
 
 		// The last-updated label is set once here, to the time the frame is built.
 		String time = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_MONTH
@@ -979,8 +974,7 @@ public class ShopFrame extends WindowsBase {
 														public void onClick(View v) {
 															String trim = mprice.getText().toString().trim();
 															String priceValue = trim.substring(1, trim.length());
-															Double total;
-															total = new Double(priceValue);
+															Double total = new Double(priceValue);
 
 															if (choose[0] == 0) {// 示没有被选中
 																chooseNum++;

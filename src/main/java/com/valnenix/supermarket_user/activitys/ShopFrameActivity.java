@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -677,7 +676,6 @@ public class ShopFrameActivity extends AppCompatActivity {
         startLables.setPullLabel("下拉刷新");
         startLables.setReleaseLabel("松手加载啦……");
         startLables.setRefreshingLabel("玩命加载中……");
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd hh:mm:ss");
         //更新时间
         String label = DateUtils.formatDateTime(
                 mContext,
