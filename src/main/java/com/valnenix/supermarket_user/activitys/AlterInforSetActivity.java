@@ -69,10 +69,10 @@ public class AlterInforSetActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (state_order == 1){
                     state_order = 0;
-                    upDataNotice(img_order);
+                    upDataNoticeOff(img_order);
                 }else {
                     state_order =1;
-                   upDataNoticef(img_order);
+                   upDataNoticeOn(img_order);
                 }
             }
         });
@@ -91,10 +91,10 @@ public class AlterInforSetActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (state_withdraw == 1){
                     state_withdraw = 0;
-                    upDataNotice(img_withdraw);
+                    upDataNoticeOff(img_withdraw);
                 }else {
                     state_withdraw = 1;
-                    upDataNoticef(img_withdraw);
+                    upDataNoticeOn(img_withdraw);
                 }
             }
         });
@@ -113,10 +113,10 @@ public class AlterInforSetActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (state_sell==1){
                     state_sell = 0;
-                    upDataNotice(img_sell);
+                    upDataNoticeOff(img_sell);
                 }else {
                     state_sell = 1;
-                    upDataNoticef(img_sell);
+                    upDataNoticeOn(img_sell);
                 }
             }
         });
@@ -135,10 +135,10 @@ public class AlterInforSetActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (state_system == 1){
                     state_system = 0;
-                    upDataNotice(img_system);
+                    upDataNoticeOff(img_system);
                 }else {
                     state_system = 1;
-                    upDataNoticef(img_system);
+                    upDataNoticeOn(img_system);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class AlterInforSetActivity extends AppCompatActivity {
      * 修改通知状态
      * @param img
      */
-    private void upDataNoticef(final ImageView img) {
+    private void upDataNoticeOn(final ImageView img) {
         new Thread(new Runnable() {
 
             @Override
@@ -207,7 +207,7 @@ public class AlterInforSetActivity extends AppCompatActivity {
      * 修改通知状态
      * @param img
      */
-    private void upDataNotice(final ImageView img) {
+    private void upDataNoticeOff(final ImageView img) {
         new Thread(new Runnable() {
 
             @Override
