@@ -346,7 +346,7 @@ public class DataParser {
 
 
     /**
-     * 解析获取的矿石对象
+     * 解析默认的银行卡和支付宝账号
      *  @param jsonData JSONObject
      * @return MoZb
      */
