@@ -98,7 +98,7 @@ public class UserFrame extends WindowsBase {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(context,AlterResumeActivity.class);
-				((Activity) context).startActivityForResult(intent, 0);;
+				((Activity) context).startActivityForResult(intent, 0);
 			}
 		});
 		user_name=(TextView) findViewById(R.id.user_name);
@@ -185,7 +185,7 @@ public class UserFrame extends WindowsBase {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(context,MyAccountActivity.class);
-				((Activity) context).startActivityForResult(intent, 0);;
+				((Activity) context).startActivityForResult(intent, 0);
 			}
 		});
 		MyTeam=(LinearLayout) findViewById(R.id.MyTeam);

@@ -89,7 +89,7 @@ public class OrderNewsList extends BaseXListView{
 			// The readType icon is hidden only for exactly "1"; any other value leaves it as laid
 			// out.
 			if("1".equals(mreadType)){
-				readType.setVisibility(View.INVISIBLE);;
+				readType.setVisibility(View.INVISIBLE);
 			}
 			content.setText(mcontent);
 			orderNum.setText("单号："+morderNum);

@@ -90,7 +90,7 @@ public class SystemNewsList extends BaseXListView{
 			// The readType icon is hidden only for exactly "1"; any other value leaves it as laid
 			// out.
 			if("1".equals(mreadType)){
-				readType.setVisibility(View.INVISIBLE);;
+				readType.setVisibility(View.INVISIBLE);
 			}
 			content.setText(mcontent);
 			createDate.setText(mcreateDate);
