@@ -161,12 +161,7 @@ public class BrowseJobTest extends JobTestBase {
         server.stop();
         final PullToRefreshScrollView pull = (PullToRefreshScrollView) home.findViewById(R.id.pullToRefreshScrollView);
         pullDown(pull);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !pull.isRefreshing();
-            }
-        });
+        waitForRefreshDone(pull);
         assertEquals("抱歉！系统繁忙", ShadowToast.getTextOfLatestToast());
     }
 
@@ -180,12 +175,7 @@ public class BrowseJobTest extends JobTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         final PullToRefreshScrollView pull = (PullToRefreshScrollView) page(main).findViewById(R.id.pullToRefreshScrollView);
         assertTrue(pull.isRefreshing());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !pull.isRefreshing();
-            }
-        });
+        waitForRefreshDone(pull);
     }
 
     @Test

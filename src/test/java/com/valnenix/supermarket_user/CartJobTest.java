@@ -215,12 +215,7 @@ public class CartJobTest extends JobTestBase {
         main.findViewById(R.id.layoutMain_home).performClick();
         main.findViewById(R.id.layoutMain_shop).performClick();
         final PullToRefreshScrollView pull = (PullToRefreshScrollView) cart.findViewById(R.id.pullToRefreshScrollView);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !pull.isRefreshing();
-            }
-        });
+        waitForRefreshDone(pull);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.parser.DataParser;
 import com.valnenix.supermarket_user.bean.Location;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -142,6 +143,16 @@ public abstract class JobTestBase {
             public Boolean call() {
                 TextView tv = (TextView) view.findViewById(id);
                 return tv != null && tv.getText().toString().contains(text);
+            }
+        });
+    }
+
+    /** Waits until the pull view's refresh is over. */
+    public static void waitForRefreshDone(final PullToRefreshScrollView pull) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pull.isRefreshing();
             }
         });
     }
